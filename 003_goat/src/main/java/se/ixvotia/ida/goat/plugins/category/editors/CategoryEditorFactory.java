@@ -1,0 +1,46 @@
+package se.ixvotia.ida.goat.plugins.category.editors;
+
+import se.ixvotia.ida.goat.editors.AbstractEditorFactory;
+import se.ixvotia.ida.goat.models.Resource;
+import se.ixvotia.ida.goat.plugins.category.models.Category;
+
+public class CategoryEditorFactory implements AbstractEditorFactory {
+
+    private static CategoryEditorFactory _instance;
+
+    public static CategoryEditorFactory instance() {
+	if (_instance == null)
+	    _instance = new CategoryEditorFactory();
+	return _instance;
+    }
+
+    private CategoryEditorFactory() {
+    }
+
+    @Override
+    public CategoryEditor createEditor() {
+	return new CategoryEditor();
+    }
+
+    @Override
+    public String getEditorName() {
+	return "Category editor";
+    }
+
+    @Override
+    public int handlesModel(Resource element) {
+	if (element instanceof Category)
+	    return 10;
+
+	return 0;
+	
+    }
+
+    @Override
+    public int handlesModel(Class<?> classObj) {
+	if (Category.class.isAssignableFrom(classObj))
+	    return 10;
+	return 0;
+    }
+
+}
