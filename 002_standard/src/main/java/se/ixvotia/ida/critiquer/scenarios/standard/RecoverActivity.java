@@ -28,7 +28,7 @@ public class RecoverActivity extends Activity {
 			numbers.add(i);
 		}
 		NumberSelectionParameter injuredSelector = new NumberSelectionParameter(this, "number injured", numbers, 2);
-		ActivityUtils.createMissionTimeUpdater(injuredSelector);
+		addPrivateUpdateListener(ActivityUtils.createMissionTimeUpdater(injuredSelector));
 		addParam(injuredSelector);
 		
 		addParam(new LocationParameter(Type.DEST_LOC, "medical facility location", this));
