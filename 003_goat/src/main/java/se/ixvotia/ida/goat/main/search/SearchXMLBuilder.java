@@ -1,9 +1,5 @@
 package se.ixvotia.ida.goat.main.search;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
-
-import java.io.IOException;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,6 +8,12 @@ import java.util.Date;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -249,14 +251,12 @@ public class SearchXMLBuilder {
 	}
 
 	public String print(){
-		 OutputFormat format = new OutputFormat(document);
-		 format.setIndenting(true);
 		 StringWriter stringOut = new StringWriter();
-		 XMLSerializer serial = new XMLSerializer(stringOut, format);
 		 try {
-			 serial.setNamespaces(true);
-			serial.serialize(document);
-		} catch (IOException e) {
+			Transformer serial = TransformerFactory.newInstance().newTransformer();
+			serial.setOutputProperty(OutputKeys.INDENT, "yes");
+			serial.transform(new DOMSource(document), new StreamResult(stringOut));
+		} catch (TransformerException e) {
 			e.printStackTrace();
 		}
 		return stringOut.toString();
