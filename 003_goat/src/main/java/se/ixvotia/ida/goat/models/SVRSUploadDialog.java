@@ -149,7 +149,7 @@ public class SVRSUploadDialog extends JDialog {
             @Override
             public void insert(MutableTreeNode newChild, int childIndex) {
                 super.insert(newChild, childIndex);
-                Collections.sort(this.children);
+                this.children.sort(null);
             }
 
             @Override

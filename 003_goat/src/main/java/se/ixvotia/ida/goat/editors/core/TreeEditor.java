@@ -667,7 +667,7 @@ public class TreeEditor extends AbstractEditor {
 	public void insert(MutableTreeNode newChild, int childIndex) {
 	    super.insert(newChild, childIndex);
 
-	    Collections.sort(this.children);
+	    this.children.sort(null);
 	}
 
 	@Override
