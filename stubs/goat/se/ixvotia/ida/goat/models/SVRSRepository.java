@@ -5,6 +5,7 @@
  * <uuid>/ holding <version>.goat, the resource as XMLBuilder writes it, and <version>.properties:
  * status, type, name, modified, comment, mime and relations. It answers the search XML that
  * SearchXMLBuilder writes, and gets resources with what they need into the current repository.
+ * While the SVRS is disabled in the preferences or the program works offline, every call fails.
  */
 package se.ixvotia.ida.goat.models;
 
@@ -37,6 +38,7 @@ import se.ixvotia.ida.goat.exceptions.XMIParseErrorException;
 import se.ixvotia.ida.goat.main.GOATConstants;
 import se.ixvotia.ida.goat.main.Logger;
 import se.ixvotia.ida.goat.main.Repository;
+import se.ixvotia.ida.goat.main.SVRSPreferences;
 import se.ixvotia.ida.goat.main.XMLBuilder;
 import se.ixvotia.ida.goat.main.XMLReader;
 import se.ixvotia.ida.goat.main.search.SingleSearchResult;
@@ -133,12 +135,23 @@ public class SVRSRepository extends Observable {
 		return result;
 	}
 
+	/**
+	 * @return whether the SVRS may be used: enabled in the preferences and not offline (logged if not)
+	 */
+	private boolean available() {
+		if (SVRSPreferences.provider().getSVRSEnabled() && !SVRSPreferences.provider().getOffline()) {
+			return true;
+		}
+		Logger.instance().log(Logger.Level.ERROR, GOATConstants.CATEGORY_SVRS, "The SVRS is disabled or offline");
+		return false;
+	}
+
 	public boolean contains(ModelID id) {
-		return !versions(id.getId()).isEmpty();
+		return available() && !versions(id.getId()).isEmpty();
 	}
 
 	public boolean contains(ModelID id, int version) {
-		return read(id.getId(), version) != null;
+		return available() && read(id.getId(), version) != null;
 	}
 
 	/**
@@ -147,6 +160,9 @@ public class SVRSRepository extends Observable {
 	 * @param withAssociations whether the associations that lead to a core element go with it
 	 */
 	public synchronized boolean upload(Resource r, String comment, boolean withAssociations) {
+		if (!available()) {
+			return false;
+		}
 		String uuid = r.getIdentifier().getId();
 		int version = r.getIdentifier().getVersion();
 		if (contains(r.getIdentifier(), version)) {
@@ -223,6 +239,9 @@ public class SVRSRepository extends Observable {
 	 * @return 200, or 300 and more if it failed
 	 */
 	public int get(ModelID id) {
+		if (!available()) {
+			return 503;
+		}
 		Entry entry = (id.getVersion() == 0) ? current(id.getId(), null) : read(id.getId(), id.getVersion());
 		if (entry == null) {
 			Logger.instance().log(Logger.Level.ERROR, GOATConstants.CATEGORY_SVRS, "Not on the SVRS: " + id + " version " + id.getVersion());
@@ -267,9 +286,12 @@ public class SVRSRepository extends Observable {
 	/**
 	 * Answers a search query as SearchXMLBuilder writes it: each hit, the current version of a resource,
 	 * goes to Repository.addSearchResult.
-	 * @return 200, or 400 for a query that can't be read
+	 * @return 200, 400 for a query that can't be read, 503 while the SVRS can't be used
 	 */
 	public int search(String query) {
+		if (!available()) {
+			return 503;
+		}
 		ArrayList<Entry> hits = new ArrayList<Entry>();
 		Element search;
 		try {
