@@ -17,7 +17,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The log in a table: the messages at or above a level, of one category or
- * of all; the details of the selected message below. Notices are left to the
+ * of all; the details of the selected message beside them. Notices are left to the
  * status bar.
  */
 public class LogViewer extends JPanel implements Observer {
@@ -73,15 +73,16 @@ public class LogViewer extends JPanel implements Observer {
 		filter.addActionListener(e -> refilter());
 		final JTable table = new JTable(tableModel);
 		table.getColumnModel().getColumn(3).setPreferredWidth(400);
-		final JTextArea details = new JTextArea(3, 40);
+		final JTextArea details = new JTextArea(3, 20);
 		details.setEditable(false);
 		table.getSelectionModel().addListSelectionListener(e -> {
 			int row = table.getSelectedRow();
 			details.setText(row < 0 ? "" : String.join("\n", shown.get(row).details));
 		});
 		add(filter, BorderLayout.NORTH);
-		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(table), new JScrollPane(details)),
-				BorderLayout.CENTER);
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(table), new JScrollPane(details));
+		split.setResizeWeight(0.75);
+		add(split, BorderLayout.CENTER);
 		logger.addObserver(this);
 	}
 
