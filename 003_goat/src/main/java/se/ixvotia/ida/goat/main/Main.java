@@ -1,5 +1,6 @@
 package se.ixvotia.ida.goat.main;
 
+import java.util.Observable;
 import java.util.Observer;
 import java.util.prefs.Preferences;
 
@@ -47,7 +48,7 @@ public class Main {
 		final DeveloperPreferences developer = DeveloperPreferences.provider();
 		Debugging.setEnabled(developer.getDebuggingEnabled());
 		Debugging.addObserver(new Observer() {
-			public void update(java.util.Observable o, Object arg) {
+			public void update(Observable o, Object arg) {
 				Debugging.Message m = (Debugging.Message) arg;
 				String extra = m.extra == null ? "" : String.join("\n", m.extra);
 				if (developer.getDebugToLog() && m.extra != null)
