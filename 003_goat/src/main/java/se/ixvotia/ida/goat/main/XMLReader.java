@@ -21,7 +21,9 @@ import se.ixvotia.ida.goat.models.ModelAssociation;
 import se.ixvotia.ida.goat.models.ModelID;
 import se.ixvotia.ida.goat.models.ModelRole;
 import se.ixvotia.ida.goat.models.Resource;
+import se.ixvotia.ida.goat.models.SecurityGraphModel;
 import se.ixvotia.ida.goat.models.core.CoreXMLGenerator;
+import se.ixvotia.ida.goat.models.core.CoreXMLReader;
 import se.ixvotia.ida.goat.registries.DOMInputRegistry;
 import se.ixvotia.ida.goat.registries.PropertiesRegistry;
 
@@ -33,6 +35,8 @@ public class XMLReader {
 
 	private Document document;
 	private Resource resource;
+	private SecurityGraphModel securityGraphModel;
+	private CoreXMLReader.SecurityGraphModelReader securityGraphModelReader;
 	private ArrayList<Node> later = new ArrayList<Node>();
 	private HashMap<String, ModelID> extraProperties = new HashMap<String, ModelID>();
 	private HashMap<String, ModelAssociation> modelAssociations = new HashMap<String, ModelAssociation>();
@@ -136,6 +140,36 @@ public class XMLReader {
 	 */
 	public void setResource(Resource resource) {
 		this.resource = resource;
+	}
+
+	/**
+	 * @return the resource that the Core:property elements being read belong to
+	 */
+	public Resource getResource() {
+		return resource;
+	}
+
+	/**
+	 * Sets the graph model being read; the Core:property elements that follow are its own.
+	 */
+	public void setSecurityGraphModel(SecurityGraphModel model) {
+		securityGraphModel = model;
+		setResource((Resource) model);
+	}
+
+	public SecurityGraphModel getSecurityGraphModel() {
+		return securityGraphModel;
+	}
+
+	/**
+	 * Sets the reader of the graph model being read, which collects its nodes' predecessors and locks.
+	 */
+	public void setSecurityGraphModelReader(CoreXMLReader.SecurityGraphModelReader reader) {
+		securityGraphModelReader = reader;
+	}
+
+	public CoreXMLReader.SecurityGraphModelReader getSecurityGraphModelReader() {
+		return securityGraphModelReader;
 	}
 
 	public String getAttributeNS(Node node, String namespace, String name, String defaultValue) {

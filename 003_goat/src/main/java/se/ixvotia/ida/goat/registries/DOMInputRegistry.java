@@ -41,6 +41,7 @@ public class DOMInputRegistry {
 		register(CoreXMLGenerator.NS_CORE, CoreXMLGenerator.TAG_MODELASSOCIATION, new CoreXMLReader.ModelAssociationReader());
 		register(CoreXMLGenerator.NS_CORE, CoreXMLGenerator.TAG_COREELEMENTASSOCIATION, new CoreXMLReader.CoreElementAssociationReader());
 		register(CoreXMLGenerator.NS_CORE, CoreXMLGenerator.TAG_INFORMATION, new CoreXMLReader.InformationReader());
+		register(CoreXMLGenerator.NS_CORE, CoreXMLGenerator.TAG_PREDECESSORS, new CoreXMLReader.PredecessorsReader());
 	}
 
 	public static void register(String namespace, String tag, DOMInputReader reader) {

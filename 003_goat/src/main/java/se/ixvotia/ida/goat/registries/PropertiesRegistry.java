@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 
 import se.ixvotia.ida.goat.main.XMLBuilder;
 import se.ixvotia.ida.goat.main.XMLReader;
+import se.ixvotia.ida.goat.models.GraphModelElement;
 import se.ixvotia.ida.goat.models.PropertyXMLTranslator;
 
 /**
@@ -30,6 +31,11 @@ public class PropertiesRegistry {
 	private static HashMap<String, PropertyDeclaration> declarations = new HashMap<String, PropertyDeclaration>();
 	private static HashSet<String> editable = new HashSet<String>();
 	private static PropertyDeclaration defaultDeclaration = new PropertyXMLTranslator.StringProperty();
+
+	static {
+		register(GraphModelElement.BOUNDS, new PropertyXMLTranslator.RectangleProperty(), false);
+		register(GraphModelElement.AUTOSIZE, new PropertyXMLTranslator.BooleanProperty(), false);
+	}
 
 	/**
 	 * @param editable whether the user edits the property

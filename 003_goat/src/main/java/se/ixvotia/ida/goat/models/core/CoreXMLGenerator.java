@@ -1,9 +1,11 @@
 package se.ixvotia.ida.goat.models.core;
 
+import org.jgraph.graph.GraphCell;
 import org.w3c.dom.Element;
 
 import se.ixvotia.ida.goat.main.Repository;
 import se.ixvotia.ida.goat.main.XMLBuilder;
+import se.ixvotia.ida.goat.models.GraphModelElement;
 import se.ixvotia.ida.goat.models.ModelID;
 import se.ixvotia.ida.goat.models.ModelInformation;
 import se.ixvotia.ida.goat.models.Resource;
@@ -21,6 +23,9 @@ public class CoreXMLGenerator {
 	public static final String TAG_INFORMATION = "ModelInformation";
 	public static final String TAG_MODELASSOCIATION = "ModelAssociation";
 	public static final String TAG_COREELEMENTASSOCIATION = "CoreElementAssociation";
+	public static final String TAG_PREDECESSORS = "predecessors";
+	public static final String TAG_PREDECESSOR = "predecessor";
+	public static final String TAG_LOCK = "lock";
 
 	/**
 	 * Writes a core element as Core:&lt;class name&gt; with its name, identifier and properties.
@@ -43,6 +48,30 @@ public class CoreXMLGenerator {
 		@Override
 		public Element output(Resource r, Element parent, XMLBuilder builder) {
 			return null;
+		}
+	}
+
+	/**
+	 * Base of the generators of graph nodes, whose edges are saved as the predecessors of each node.
+	 */
+	public static class PredecessorGenerator {
+
+		/**
+		 * @return a Core:predecessors element linking to the node's predecessors and to the nodes it is locked to
+		 */
+		protected Element createPredecessors(GraphModelElement node, XMLBuilder builder) {
+			Element predecessors = builder.createElementNS(NS_CORE, "Core", TAG_PREDECESSORS);
+			for (GraphCell predecessor : node.getPredecessors()) {
+				Element e = builder.createElementNS(NS_CORE, "Core", TAG_PREDECESSOR);
+				setLink(e, "link", ((GraphModelElement) predecessor).getIdentifier(), builder);
+				predecessors.appendChild(e);
+			}
+			for (GraphModelElement lock : node.getLocks()) {
+				Element e = builder.createElementNS(NS_CORE, "Core", TAG_LOCK);
+				setLink(e, "link", lock.getIdentifier(), builder);
+				predecessors.appendChild(e);
+			}
+			return predecessors;
 		}
 	}
 

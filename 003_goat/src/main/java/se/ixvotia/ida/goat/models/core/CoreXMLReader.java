@@ -1,14 +1,18 @@
 package se.ixvotia.ida.goat.models.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.w3c.dom.Node;
 
 import se.ixvotia.ida.goat.main.Repository;
 import se.ixvotia.ida.goat.main.XMLReader;
+import se.ixvotia.ida.goat.models.GraphModelElement;
 import se.ixvotia.ida.goat.models.ModelAssociation;
+import se.ixvotia.ida.goat.models.ModelElement;
 import se.ixvotia.ida.goat.models.ModelID;
 import se.ixvotia.ida.goat.models.ModelRole;
+import se.ixvotia.ida.goat.models.SecurityGraphModel;
 import se.ixvotia.ida.goat.registries.DOMInputRegistry;
 
 /**
@@ -87,6 +91,70 @@ public class CoreXMLReader {
 				rows.add(c == '1');
 			}
 			Repository.current().getInformation().setExpandedRows(rows);
+		}
+	}
+
+	/**
+	 * Base of the readers of graph models: collects the predecessors and locks of the nodes read,
+	 * and joins them once the model's nodes are all read.
+	 */
+	public static class SecurityGraphModelReader {
+
+		protected HashMap<GraphModelElement, ArrayList<ModelID>> predecessorMap = new HashMap<GraphModelElement, ArrayList<ModelID>>();
+		protected HashMap<GraphModelElement, ArrayList<ModelID>> lockMap = new HashMap<GraphModelElement, ArrayList<ModelID>>();
+
+		protected void clearConnectionMaps() {
+			predecessorMap.clear();
+			lockMap.clear();
+		}
+
+		/**
+		 * Connects each node read to its predecessors.
+		 */
+		protected void addNodeConnections(XMLReader reader) {
+			SecurityGraphModel model = reader.getSecurityGraphModel();
+			for (GraphModelElement node : predecessorMap.keySet()) {
+				for (ModelID id : predecessorMap.get(node)) {
+					ModelElement predecessor = model.getElement(id);
+					if (predecessor instanceof GraphModelElement) {
+						model.addElementEdge((GraphModelElement) predecessor, node);
+					}
+				}
+			}
+		}
+
+		/**
+		 * Locks each node read to the nodes it was locked to.
+		 */
+		protected void addLocks(XMLReader reader) {
+			SecurityGraphModel model = reader.getSecurityGraphModel();
+			for (GraphModelElement node : lockMap.keySet()) {
+				for (ModelID id : lockMap.get(node)) {
+					ModelElement other = model.getElement(id);
+					if (other instanceof GraphModelElement) {
+						node.setLockedTo((GraphModelElement) other, true);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Reads the predecessors and locks of the node being read, for the reader of its model.
+	 */
+	public static class PredecessorsReader implements DOMInputRegistry.DOMInputReader {
+
+		@Override
+		public void processNode(Node node, XMLReader reader) {
+			SecurityGraphModelReader modelReader = reader.getSecurityGraphModelReader();
+			GraphModelElement element = (GraphModelElement) reader.getResource();
+			for (Node link = node.getFirstChild(); link != null; link = link.getNextSibling()) {
+				if (link.getNodeType() == Node.ELEMENT_NODE) {
+					HashMap<GraphModelElement, ArrayList<ModelID>> map = CoreXMLGenerator.TAG_LOCK.equals(link.getLocalName())
+							? modelReader.lockMap : modelReader.predecessorMap;
+					map.computeIfAbsent(element, k -> new ArrayList<ModelID>()).add(readID(reader, link, "link", "linkversion"));
+				}
+			}
 		}
 	}
 }
