@@ -16,6 +16,7 @@ import se.ixvotia.ida.goat.models.core.Threat;
 import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.plugins.category.editors.CategoryEditorFactory;
 import se.ixvotia.ida.goat.plugins.category.models.Category;
+import se.ixvotia.ida.goat.plugins.vcg.VCGPlugin;
 import se.ixvotia.ida.goat.registries.EditorRegistry;
 import se.ixvotia.ida.goat.registries.UIRegistry;
 
@@ -61,6 +62,7 @@ public class Main {
 		});
 
 		registerCoreTypes();
+		new VCGPlugin().initialize();
 
 		SwingUtilities.invokeLater(() -> MainWindow.instance());
 	}

@@ -62,11 +62,14 @@ public abstract class GraphModelElement extends ModelElement implements GraphCel
 
 	/**
 	 * The bounds are kept in the BOUNDS property, so they are saved with the node, and in the
-	 * jgraph attributes.
+	 * jgraph attributes. Setting the same bounds again changes nothing.
 	 */
 	@Override
 	public void setProperty(String name, Object value) {
 		if (BOUNDS.equals(name) && value != null) {
+			if (value.equals(getProperty(BOUNDS))) {
+				return;
+			}
 			GraphConstants.setBounds(attributes, (Rectangle2D) ((Rectangle2D) value).clone());
 		}
 		super.setProperty(name, value);

@@ -28,10 +28,6 @@ import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.plugins.vcg.models.ConjunctionNode;
 import se.ixvotia.ida.goat.plugins.vcg.models.SimpleNode;
 import se.ixvotia.ida.goat.plugins.vcg.models.VCG;
-import se.ixvotia.ida.goat.plugins.vcg.models.VCGXMLGenerator;
-import se.ixvotia.ida.goat.plugins.vcg.models.VCGXMLReader;
-import se.ixvotia.ida.goat.registries.DOMInputRegistry;
-import se.ixvotia.ida.goat.registries.DOMOutputRegistry;
 
 class VCGTest {
 
@@ -41,12 +37,7 @@ class VCGTest {
 
 	@BeforeAll
 	static void register() {
-		DOMOutputRegistry.register(VCG.class, new VCGXMLGenerator.VCGGenerator());
-		DOMOutputRegistry.register(SimpleNode.class, new VCGXMLGenerator.VCGNodeGenerator());
-		DOMOutputRegistry.register(ConjunctionNode.class, new VCGXMLGenerator.VCGNodeGenerator());
-		DOMInputRegistry.register(VCGXMLGenerator.NS_URI, "VCG", new VCGXMLReader.VCGReader());
-		DOMInputRegistry.register(VCGXMLGenerator.NS_URI, "SimpleNode", new VCGXMLReader.VCGNodeReader());
-		DOMInputRegistry.register(VCGXMLGenerator.NS_URI, "ConjunctionNode", new VCGXMLReader.VCGNodeReader());
+		new VCGPlugin().initialize();
 	}
 
 	@BeforeEach

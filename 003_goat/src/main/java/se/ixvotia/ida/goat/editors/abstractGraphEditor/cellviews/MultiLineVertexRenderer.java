@@ -43,10 +43,6 @@ public class MultiLineVertexRenderer extends VertexRenderer {
 		Graphics2D g2 = (Graphics2D) g;
 		int w = getWidth() - 1;
 		int h = getHeight() - 1;
-		Shape clip = getClipShape();
-		if (clip != null) {
-			g2.clip(clip);
-		}
 		g2.setStroke(new BasicStroke(Math.max(1, borderWidth)));
 		if (isOpaque()) {
 			g2.setColor(getBackground());
@@ -57,10 +53,14 @@ public class MultiLineVertexRenderer extends VertexRenderer {
 		Dimension size = text.getPreferredSize();
 		int y = (verticalAlignment == SwingConstants.TOP) ? 0 : (verticalAlignment == SwingConstants.BOTTOM) ? h - size.height : (h - size.height) / 2;
 		text.setSize(getWidth(), size.height);
-		Graphics tg = g.create(0, y, getWidth(), size.height);
+		Graphics2D tg = (Graphics2D) g.create();
+		Shape clip = getClipShape();
+		if (clip != null) {
+			tg.clip(clip);
+		}
+		tg.translate(0, y);
 		text.paint(tg);
 		tg.dispose();
-		g2.setClip(null);
 		if (selected) {
 			paintSelectionBorder(g);
 		}
@@ -75,7 +75,7 @@ public class MultiLineVertexRenderer extends VertexRenderer {
 	}
 
 	/**
-	 * @return the shape that painting is clipped to, or null
+	 * @return the shape that the text is clipped to, or null
 	 */
 	protected Shape getClipShape() {
 		return null;

@@ -1,11 +1,15 @@
 package se.ixvotia.ida.goat.plugins.vcg.models;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.util.Collection;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 
+import org.jgraph.JGraph;
 import org.jgraph.graph.Edge;
 import org.jgraph.graph.GraphCell;
 
@@ -19,6 +23,7 @@ import se.ixvotia.ida.goat.models.ModelID;
 import se.ixvotia.ida.goat.models.ModelRole;
 import se.ixvotia.ida.goat.models.ModelRoles;
 import se.ixvotia.ida.goat.models.Resource;
+import se.ixvotia.ida.goat.models.ResourcePrinter;
 import se.ixvotia.ida.goat.models.SecurityGraphModel;
 import se.ixvotia.ida.goat.models.core.CoreElement;
 import se.ixvotia.ida.goat.models.core.Model;
@@ -26,13 +31,15 @@ import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.models.messages.EditMessage;
 import se.ixvotia.ida.goat.models.messages.RemoveMessage;
 import se.ixvotia.ida.goat.models.messages.ResizeMessage;
+import se.ixvotia.ida.goat.plugins.vcg.editors.VCGGraphEditor;
+import se.ixvotia.ida.goat.plugins.vcg.editors.VCGGraphEditorFactory;
 
 /**
  * A vulnerability cause graph: causes, vulnerabilities and conjunctions, joined by edges from
  * each cause to what it leads to, ending in the vulnerability that the graph explains (its exit
  * node). The graph stays acyclic and the exit node has no successors.
  */
-public class VCG extends Model implements SecurityGraphModel, Observer {
+public class VCG extends Model implements SecurityGraphModel, Observer, ResourcePrinter {
 
 	protected GraphModelImplementation impl = new GraphModelImplementation(this);
 
@@ -209,5 +216,33 @@ public class VCG extends Model implements SecurityGraphModel, Observer {
 			notifyObservers(new ResizeMessage((Resource) o));
 		}
 		notifyObservers(arg);
+	}
+
+	@Override
+	public double getPrintHeight() {
+		return -1;
+	}
+
+	/**
+	 * Prints the title and the graph, made to fit the page.
+	 */
+	@Override
+	public int print(Graphics2D g, PageFormat pageFormat, int start) {
+		VCGGraphEditor editor = VCGGraphEditorFactory.instance().createEditor();
+		editor.openModel(this);
+		JGraph graph = editor.getGraph();
+		graph.setGridVisible(false);
+		graph.setPortsVisible(false);
+		graph.setDoubleBuffered(false);
+		graph.setSize(graph.getPreferredSize());
+		g.translate(pageFormat.getImageableX(), pageFormat.getImageableY() + start);
+		g.drawString("VCG: " + getTitle(), 0, 12);
+		g.translate(0, 20);
+		double scale = Math.min(1, Math.min(pageFormat.getImageableWidth() / graph.getWidth(),
+				(pageFormat.getImageableHeight() - start - 20) / graph.getHeight()));
+		g.scale(scale, scale);
+		graph.paint(g);
+		editor.closeModel();
+		return Printable.PAGE_EXISTS;
 	}
 }
