@@ -175,6 +175,7 @@ public class SVRSRepository extends Observable {
 		for (Class<?> c = r.getClass(); c != Resource.class; c = c.getSuperclass()) {
 			type += (type.isEmpty() ? "" : " ") + c.getSimpleName().toLowerCase();
 		}
+		type = type.replace("attacktree", "at"); // the server's name of the type (SearchDialog)
 		entry.data.setProperty("status", "1");
 		entry.data.setProperty("type", type);
 		entry.data.setProperty("name", (r.getTitle() == null) ? "" : r.getTitle());
