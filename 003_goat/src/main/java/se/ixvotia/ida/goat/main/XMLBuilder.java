@@ -3,6 +3,7 @@ package se.ixvotia.ida.goat.main;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -20,6 +21,7 @@ import org.w3c.dom.Element;
 import se.ixvotia.ida.goat.exceptions.XMIExportNotImplemented;
 import se.ixvotia.ida.goat.models.ModelElement;
 import se.ixvotia.ida.goat.models.Resource;
+import se.ixvotia.ida.goat.models.SecurityGraphModel;
 import se.ixvotia.ida.goat.models.core.CoreElement;
 import se.ixvotia.ida.goat.models.core.CoreXMLGenerator;
 import se.ixvotia.ida.goat.models.core.Model;
@@ -53,7 +55,8 @@ public class XMLBuilder {
 
 	/**
 	 * Writes the whole repository: core elements with the associations that lead to them, then
-	 * models, each after its association.
+	 * models, each after its association; graph models last, as their elements may be based on
+	 * those of other models.
 	 * @param withInformation whether to write the repository's information (the tree's expanded rows)
 	 */
 	public void generateXML(Repository repository, boolean withInformation) {
@@ -68,6 +71,7 @@ public class XMLBuilder {
 				models.add((Model) r);
 			}
 		}
+		models.sort(Comparator.comparing(m -> m instanceof SecurityGraphModel));
 		for (Model m : models) {
 			generateXML(repository, m, true);
 		}

@@ -541,36 +541,4 @@ public class PortsEditor extends AbstractEditor {
 		}
 	}
 
-	/**
-	 * Calls back into the editor on focus and document changes.
-	 */
-	private class ButtonConfigurationListener implements FocusListener, DocumentListener {
-
-		@Override
-		public void focusGained(FocusEvent e) {
-			PortsEditor.access$500(PortsEditor.this);
-		}
-
-		@Override
-		public void focusLost(FocusEvent e) {
-			PortsEditor.access$500(PortsEditor.this);
-		}
-
-		@Override
-		public void changedUpdate(DocumentEvent e) {
-			PortsEditor.access$500(PortsEditor.this);
-		}
-
-		@Override
-		public void insertUpdate(DocumentEvent e) {
-			PortsEditor.access$500(PortsEditor.this);
-		}
-
-		@Override
-		public void removeUpdate(DocumentEvent e) {
-			PortsEditor.access$500(PortsEditor.this);
-		}
-
-	}
-
 }

@@ -1,0 +1,351 @@
+package se.ixvotia.ida.goat.plugins.sgm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import se.ixvotia.ida.goat.main.Repository;
+import se.ixvotia.ida.goat.main.XMLBuilder;
+import se.ixvotia.ida.goat.main.XMLReader;
+import se.ixvotia.ida.goat.main.search.SearchData;
+import se.ixvotia.ida.goat.main.search.SearchXMLBuilder;
+import se.ixvotia.ida.goat.main.search.SingleSearchResult;
+import se.ixvotia.ida.goat.models.GraphModelEdge;
+import se.ixvotia.ida.goat.models.ModelElement;
+import se.ixvotia.ida.goat.models.ModelRoles;
+import se.ixvotia.ida.goat.models.SVRSRepository;
+import se.ixvotia.ida.goat.models.core.SecurityActivity;
+import se.ixvotia.ida.goat.models.core.SecurityGoal;
+import se.ixvotia.ida.goat.models.messages.AddSearchMessage;
+import se.ixvotia.ida.goat.plugins.sgm.editors.PortsEditor;
+import se.ixvotia.ida.goat.plugins.sgm.editors.PortsEditorFactory;
+import se.ixvotia.ida.goat.registries.DOMInputRegistry;
+import se.ixvotia.ida.goat.registries.DOMOutputRegistry;
+import se.ixvotia.ida.goat.plugins.sgm.models.And;
+import se.ixvotia.ida.goat.plugins.sgm.models.AnnotationEdge;
+import se.ixvotia.ida.goat.plugins.sgm.models.DependenceEdge;
+import se.ixvotia.ida.goat.plugins.sgm.models.InformationEdge;
+import se.ixvotia.ida.goat.plugins.sgm.models.InformationPort;
+import se.ixvotia.ida.goat.plugins.sgm.models.Input;
+import se.ixvotia.ida.goat.plugins.sgm.models.InputPort;
+import se.ixvotia.ida.goat.plugins.sgm.models.Note;
+import se.ixvotia.ida.goat.plugins.sgm.models.Or;
+import se.ixvotia.ida.goat.plugins.sgm.models.Output;
+import se.ixvotia.ida.goat.plugins.sgm.models.OutputPort;
+import se.ixvotia.ida.goat.plugins.sgm.models.PortsModel;
+import se.ixvotia.ida.goat.plugins.sgm.models.Root;
+import se.ixvotia.ida.goat.plugins.sgm.models.SGM;
+import se.ixvotia.ida.goat.plugins.sgm.models.SGMXMLGenerator;
+import se.ixvotia.ida.goat.plugins.sgm.models.SGMXMLReader;
+import se.ixvotia.ida.goat.plugins.sgm.models.Subgoal;
+import se.ixvotia.ida.goat.plugins.sgm.models.Vertex;
+
+class SGMTest {
+
+	@TempDir
+	Path store;
+
+	private SecurityGoal goal;
+	private SGM sgm;
+	private SecurityActivity login;
+	private PortsModel loginPorts;
+
+	@BeforeAll
+	static void register() {
+		String ns = SGMXMLGenerator.NS_URI;
+		DOMOutputRegistry.register(SGM.class, new SGMXMLGenerator.SGMGenerator());
+		DOMOutputRegistry.register(And.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_And"));
+		DOMOutputRegistry.register(Or.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_Or"));
+		DOMOutputRegistry.register(Root.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_Root"));
+		DOMOutputRegistry.register(Note.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_Note"));
+		DOMOutputRegistry.register(Subgoal.class, new SGMXMLGenerator.SGMSubgoalGenerator());
+		DOMOutputRegistry.register(Input.class, new SGMXMLGenerator.SGMInputGenerator());
+		DOMOutputRegistry.register(Output.class, new SGMXMLGenerator.SGMOutputGenerator());
+		DOMOutputRegistry.register(DependenceEdge.class, new SGMXMLGenerator.SGMDependenceEdgeGenerator());
+		DOMOutputRegistry.register(InformationEdge.class, new SGMXMLGenerator.SGMInformationEdgeGenerator());
+		DOMOutputRegistry.register(AnnotationEdge.class, new SGMXMLGenerator.SGMAnnotationEdgeGenerator());
+		DOMOutputRegistry.register(PortsModel.class, new SGMXMLGenerator.PortsModelGenerator());
+		DOMOutputRegistry.register(InputPort.class, new SGMXMLGenerator.SGMInputPortGenerator());
+		DOMOutputRegistry.register(OutputPort.class, new SGMXMLGenerator.SGMOutputPortGenerator());
+		DOMInputRegistry.register(ns, "PortsModel", new SGMXMLReader.PortsModelReader());
+		DOMInputRegistry.register(ns, "InputPort", new SGMXMLReader.SGMInputPortReader());
+		DOMInputRegistry.register(ns, "OutputPort", new SGMXMLReader.SGMOutputPortReader());
+		DOMInputRegistry.register(ns, "SGM", new SGMXMLReader.SGMReader());
+		DOMInputRegistry.register(ns, "SGM_Root", new SGMXMLReader.SGMRootNodeReader());
+		DOMInputRegistry.register(ns, "SGM_Note", new SGMXMLReader.SGMNoteNodeReader());
+		DOMInputRegistry.register(ns, "SGM_Subgoal", new SGMXMLReader.SGMSubgoalReader());
+		DOMInputRegistry.register(ns, "SGM_And", new SGMXMLReader.SGMAndNodeReader());
+		DOMInputRegistry.register(ns, "SGM_Or", new SGMXMLReader.SGMOrNodeReader());
+		DOMInputRegistry.register(ns, "SGM_Input", new SGMXMLReader.SGMInputReader());
+		DOMInputRegistry.register(ns, "SGM_Output", new SGMXMLReader.SGMOutputReader());
+		DOMInputRegistry.register(ns, "SGM_DependenceEdge", new SGMXMLReader.SGMDependenceEdgeReader());
+		DOMInputRegistry.register(ns, "SGM_InformationEdge", new SGMXMLReader.SGMInformationEdgeReader());
+		DOMInputRegistry.register(ns, "SGM_AnnotationEdge", new SGMXMLReader.SGMAnnotationEdgeReader());
+	}
+
+	@BeforeEach
+	void newSGM() {
+		System.setProperty("goat.svrs.store", store.toString());
+		Repository.create();
+		goal = new SecurityGoal();
+		goal.setTitle("Only users log in");
+		sgm = (SGM) SGM.Factory.instance().create(goal, ModelRoles.FULFILS, "How");
+		login = new SecurityActivity();
+		login.setTitle("Check password");
+		loginPorts = (PortsModel) PortsModel.Factory.instance().create(login, ModelRoles.IMPLEMENTS, "Ports");
+		new InputPort(loginPorts, null, "password");
+		new OutputPort(loginPorts, null, "verdict");
+	}
+
+	private Subgoal subgoal(String title) {
+		SecurityActivity activity = new SecurityActivity();
+		activity.setTitle(title);
+		return sgm.addSubgoal(activity);
+	}
+
+	private static <T> T only(java.util.Collection<T> c) {
+		assertEquals(1, c.size());
+		return c.iterator().next();
+	}
+
+	private static String title(ModelElement e) {
+		return (e.getTitle() == null) ? e.getClass().getSimpleName() : e.getTitle();
+	}
+
+	private static Set<String> titles(java.util.Collection<? extends ModelElement> elements) {
+		return elements.stream().map(SGMTest::title).collect(Collectors.toSet());
+	}
+
+	/** The edges of the type, as source>target. */
+	private static Set<String> edges(SGM model, Class<?> type) {
+		return model.getGraph().edgeSet().stream().filter(type::isInstance)
+				.map(e -> title(((GraphModelEdge) e).getSourceElement()) + ">" + title(((GraphModelEdge) e).getTargetElement()))
+				.collect(Collectors.toSet());
+	}
+
+	private static void reload() throws Exception {
+		XMLBuilder builder = new XMLBuilder();
+		builder.generateXML(Repository.current(), true);
+		StringWriter xml = new StringWriter();
+		builder.output(xml);
+		Repository.create();
+		XMLReader reader = new XMLReader();
+		reader.input(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
+		reader.readObject();
+	}
+
+	@Test
+	void savedSGMAndPortsModelLoadBack() throws Exception {
+		InputPort user = new InputPort(loginPorts, null, "user");
+		Subgoal check = sgm.addSubgoal(login);
+		Subgoal ask = subgoal("Ask for password");
+		And and = new And(null, sgm);
+		Note note = new Note(null, sgm);
+		note.setTitle("Three tries");
+		Input in = new Input(null, sgm, user.getIdentifier(), new OutputPort(null, "user"));
+		Output out = new Output(null, sgm, loginPorts.getOutputPorts().iterator().next().getIdentifier(), new InputPort(null, "verdict"));
+		sgm.addElementEdge(check, and);
+		sgm.addElementEdge(ask, and);
+		sgm.addElementEdge(check, note);
+		sgm.addElementEdge(sgm.getRoot(), and);
+		sgm.addInformationEdge(new InformationEdge(null, sgm, in, check, only(in.getOutputPorts()),
+				check.getInputPorts().stream().filter(p -> p.getTitle().equals("user")).findFirst().orElse(null)));
+		sgm.addInformationEdge(new InformationEdge(null, sgm, check, out, only(check.getOutputPorts()), only(out.getInputPorts())));
+		check.setGOATBounds(new Rectangle2D.Double(40, 50, 120, 26));
+		check.setProperty(SGMProperties.STEREOTYPES, "<<service>>");
+		ask.setLockedTo(and, true);
+
+		reload();
+
+		SGM loaded = (SGM) Repository.current().get(sgm.getIdentifier());
+		assertEquals("How", loaded.getTitle());
+		assertSame(Repository.current().get(goal.getIdentifier()), Repository.current().getCoreElementFor(loaded.getIdentifier()));
+		assertEquals("Only users log in", loaded.getRoot().getTitle());
+		assertEquals(Set.of("Ask for password>And", "Check password>And"), edges(loaded, DependenceEdge.class));
+		assertEquals(Set.of("Only users log in>And", "Three tries>Check password"), edges(loaded, AnnotationEdge.class));
+		assertEquals(Set.of("Check password>verdict", "user>Check password"), edges(loaded, InformationEdge.class));
+		assertEquals(Set.of("user \u2192 user", "verdict \u2192 verdict"), loaded.getGraph().edgeSet().stream()
+				.filter(InformationEdge.class::isInstance).map(Object::toString).collect(Collectors.toSet()));
+
+		Subgoal check2 = (Subgoal) loaded.getElement(check.getIdentifier());
+		PortsModel ports2 = (PortsModel) Repository.current().get(loginPorts.getIdentifier());
+		assertSame(Repository.current().get(login.getIdentifier()), check2.getResource());
+		assertTrue(check2.isContributing());
+		assertEquals(new Rectangle2D.Double(40, 50, 120, 26), check2.getGOATBounds());
+		assertEquals("<<service>>", check2.getProperty(SGMProperties.STEREOTYPES));
+		assertEquals(Set.of("password", "user"), titles(ports2.getInputPorts()));
+		for (InformationPort port : check2.getInputPorts()) {
+			assertSame(ports2.getPort(port.getBasedOn().getIdentifier()), port.getBasedOn());
+		}
+		assertEquals(user.getIdentifier(), ((Input) loaded.getElement(in.getIdentifier())).getLink());
+		assertTrue(((Vertex) loaded.getElement(ask.getIdentifier())).isLockedTo((Vertex) loaded.getElement(and.getIdentifier())));
+		assertEquals(7, loaded.getGraph().vertexSet().size());
+		assertEquals("verdict", only(((Output) loaded.getElement(out.getIdentifier())).getInputPorts()).getTitle());
+	}
+
+	@Test
+	void edgesFollowTheRulesOfTheirTypes() {
+		Subgoal check = sgm.addSubgoal(login);
+		Subgoal ask = subgoal("Ask for password");
+		Or or = new Or(null, sgm);
+		Note note = new Note(null, sgm);
+		assertTrue(sgm.addElementEdge(ask, or) instanceof DependenceEdge);
+		assertNull(sgm.addElementEdge(ask, or), "twice");
+		assertNull(sgm.addElementEdge(ask, ask), "a loop");
+		assertNull(sgm.addElementEdge(note, sgm.getRoot()), "an annotation of an annotation");
+		GraphModelEdge annotation = sgm.addElementEdge(or, note);
+		assertTrue(annotation instanceof AnnotationEdge);
+		assertSame(note, annotation.getSourceElement(), "from the annotation");
+		assertNull(sgm.addElementEdge(note, or), "annotated once");
+
+		// information needs an output port at the source and an input port at the target
+		assertFalse(sgm.canBeConnected(ask, check, InformationEdge.class));
+		assertFalse(sgm.canBeConnected(check, check, InformationEdge.class));
+		assertTrue(sgm.canBeConnected(check, sgm.addSubgoal(login), InformationEdge.class));
+
+		// of two edges between the same vertices, deleting one leaves the other
+		sgm.addElementEdge(check, or);
+		InformationEdge flow = new InformationEdge(null, sgm, check, or, only(check.getOutputPorts()), only(check.getInputPorts()));
+		sgm.addInformationEdge(flow);
+		sgm.deleteEdge(flow);
+		assertEquals(List.of(or), check.getSuccessors());
+		assertFalse(Repository.current().contains(flow.getIdentifier()));
+
+		// deleting the element takes its subgoal out, with its edges
+		login.delete();
+		assertFalse(sgm.hasNode(check));
+		assertEquals(Set.of("Ask for password>Or"), edges(sgm, DependenceEdge.class));
+	}
+
+	@Test
+	void uploadedSGMComesBackFromTheSVRSWithItsMimeType() {
+		Subgoal check = sgm.addSubgoal(login);
+		sgm.addElementEdge(sgm.getRoot(), check);
+		SVRSRepository svrs = SVRSRepository.instance();
+		assertTrue(svrs.upload(goal, "", false) && svrs.upload(login, "", false) && svrs.upload(loginPorts, "", false));
+		assertTrue(svrs.upload(sgm, "the SGM", false));
+
+		Repository.create();
+		List<SingleSearchResult> hits = new ArrayList<SingleSearchResult>();
+		Repository.current().addObserver((o, arg) -> {
+			if (arg instanceof AddSearchMessage) {
+				hits.add(((AddSearchMessage) arg).getSingleResult());
+			}
+		});
+		Repository.current().search(new SearchXMLBuilder(new SearchData("artefact", null, null, null, null), null, null).createSearchQuery());
+		assertEquals(Set.of("How " + SGM.MIME_TYPE, "Ports " + PortsModel.MIME_TYPE),
+				hits.stream().map(h -> h.getResultName() + " " + h.getResultMimeType()).collect(Collectors.toSet()));
+
+		SGM got = (SGM) Repository.current().get(sgm.getIdentifier());
+		assertEquals("Only users log in", Repository.current().getCoreElementFor(got.getIdentifier()).getTitle());
+		Subgoal check2 = (Subgoal) got.getElement(check.getIdentifier());
+		assertEquals("Check password", check2.getTitle());
+		assertEquals(Set.of("Only users log in>Check password"), edges(got, AnnotationEdge.class));
+		assertEquals(Set.of("password"), titles(check2.getInputPorts()));
+	}
+
+	@Test
+	void portsEditorAddsRenamesAndRemovesPorts() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		PortsEditor editor = PortsEditorFactory.instance().createEditor();
+		SwingUtilities.invokeAndWait(() -> editor.openModel(loginPorts));
+		// the input ports' panel comes first
+		JTextField name = find(editor.getPanel(), JTextField.class, f -> true);
+		JList<?> list = find(editor.getPanel(), JList.class, l -> true);
+		AbstractButton add = find(editor.getPanel(), AbstractButton.class, b -> "New input".equals(b.getText()));
+		AbstractButton rename = find(editor.getPanel(), AbstractButton.class, b -> "Rename port".equals(b.getText()));
+		SwingUtilities.invokeAndWait(() -> {
+			assertFalse(add.isEnabled(), "no name");
+			name.setText("token");
+			add.doClick();
+			list.setSelectedIndex(1);
+		});
+		assertEquals(List.of("password", "token"), listed(list));
+
+		answer(rename, "session");
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+		answer(rename, ""); // refused
+		assertEquals(List.of("password", "session"), listed(list));
+		assertEquals(Set.of("password", "session"), titles(loginPorts.getInputPorts()));
+
+		InformationPort password = loginPorts.getInputPorts().stream().filter(p -> p.getTitle().equals("password")).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> {
+			list.setSelectedIndex(0);
+			find(editor.getPanel(), AbstractButton.class, b -> "Remove port".equals(b.getText())).doClick();
+		});
+		assertEquals(List.of("session"), listed(list));
+		assertFalse(Repository.current().contains(password.getIdentifier()));
+		assertEquals(Set.of("verdict"), titles(loginPorts.getOutputPorts()));
+	}
+
+	private static List<String> listed(JList<?> list) {
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			result.add(list.getModel().getElementAt(i).toString());
+		}
+		return result;
+	}
+
+	/** The first component of the type, in the container or (null) in any window, that the test accepts. */
+	static <T> T find(Container root, Class<T> type, Predicate<T> test) {
+		List<Component> todo = new ArrayList<Component>((root == null) ? Arrays.asList(Window.getWindows()) : List.of(root));
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (type.isInstance(c) && test.test(type.cast(c))) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				todo.addAll(Arrays.asList(((Container) c).getComponents()));
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button, answers the input dialog it opens with the text and waits for what follows. */
+	static void answer(AbstractButton button, String text) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		JDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(50);
+			dialog = find(null, JDialog.class, JDialog::isShowing);
+		}
+		JDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			find(shown, JTextField.class, f -> true).setText(text);
+			find(shown, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+}
