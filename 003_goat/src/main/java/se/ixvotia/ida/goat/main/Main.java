@@ -14,6 +14,7 @@ import se.ixvotia.ida.goat.models.core.SecurityActivity;
 import se.ixvotia.ida.goat.models.core.SecurityGoal;
 import se.ixvotia.ida.goat.models.core.Threat;
 import se.ixvotia.ida.goat.models.core.Vulnerability;
+import se.ixvotia.ida.goat.plugins.attacktree.AttackTreePlugin;
 import se.ixvotia.ida.goat.plugins.category.editors.CategoryEditorFactory;
 import se.ixvotia.ida.goat.plugins.category.models.Category;
 import se.ixvotia.ida.goat.plugins.vcg.VCGPlugin;
@@ -63,6 +64,7 @@ public class Main {
 
 		registerCoreTypes();
 		new VCGPlugin().initialize();
+		new AttackTreePlugin().initialize();
 
 		SwingUtilities.invokeLater(() -> MainWindow.instance());
 	}

@@ -84,26 +84,26 @@ class GraphEditorTest {
 		return call(() -> Repository.current().getModelsFor(coreElement("Buffer overflow").getIdentifier(), VCG.class).get(0));
 	}
 
-	private static GoatGraph graph() throws Exception {
+	static GoatGraph graph() throws Exception {
 		return call(() -> find(MainWindowTest.window, GoatGraph.class, g -> g.isShowing()));
 	}
 
-	private static Point center(GoatGraph g, Object cell) {
+	static Point center(GoatGraph g, Object cell) {
 		Rectangle2D b = g.toScreen((Rectangle2D) g.getCellBounds(cell).clone());
 		return new Point((int) b.getCenterX(), (int) b.getCenterY());
 	}
 
-	private static void mouse(GoatGraph g, int id, Point p, int clicks, boolean right) {
+	static void mouse(GoatGraph g, int id, Point p, int clicks, boolean right) {
 		g.dispatchEvent(new MouseEvent(g, id, System.currentTimeMillis(), right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK,
 				p.x, p.y, clicks, right && id == MouseEvent.MOUSE_PRESSED, right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
 	}
 
-	private static void key(GoatGraph g, int code) {
+	static void key(GoatGraph g, int code) {
 		g.dispatchEvent(new KeyEvent(g, KeyEvent.KEY_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	/** Right-clicks the graph at the point and clicks the item of the popup menu. */
-	private static void popup(GoatGraph g, Point p, String item) throws Exception {
+	static void popup(GoatGraph g, Point p, String item) throws Exception {
 		run(() -> {
 			mouse(g, MouseEvent.MOUSE_PRESSED, p, 1, true);
 			JMenuItem menuItem = find(find(null, JPopupMenu.class, m -> m.isShowing()), JMenuItem.class, i -> item.equals(i.getText()));

@@ -185,7 +185,7 @@ class MainWindowTest {
 			closePopups();
 			return texts;
 		});
-		assertEquals(Arrays.asList("Upload to SVRS", "Open", "New Threat", "Add Category", "Delete"), items);
+		assertEquals(Arrays.asList("Upload to SVRS", "Open", "New Threat", "New model", "Add Category", "Delete"), items);
 
 		run(() -> popupItem("Phishing:1*", "Open").doClick());
 		JTabbedPaneWithClose tabs = find(window, JTabbedPaneWithClose.class, t -> true);

@@ -2,6 +2,7 @@ package se.ixvotia.ida.goat.plugins.attacktree;
 
 import se.ixvotia.ida.goat.plugins.GoatPlugin;
 import se.ixvotia.ida.goat.plugins.Plugin;
+import se.ixvotia.ida.goat.plugins.attacktree.editors.ATGraphEditorFactory;
 import se.ixvotia.ida.goat.plugins.attacktree.models.ATNode;
 import se.ixvotia.ida.goat.plugins.attacktree.models.And;
 import se.ixvotia.ida.goat.plugins.attacktree.models.AttackTree;
@@ -10,6 +11,7 @@ import se.ixvotia.ida.goat.plugins.attacktree.models.AttackTreeXMLReader;
 import se.ixvotia.ida.goat.plugins.attacktree.models.Or;
 import se.ixvotia.ida.goat.registries.DOMInputRegistry;
 import se.ixvotia.ida.goat.registries.DOMOutputRegistry;
+import se.ixvotia.ida.goat.registries.EditorRegistry;
 import se.ixvotia.ida.goat.registries.ModelRegistry;
 import se.ixvotia.ida.goat.registries.UIRegistry;
 
@@ -18,6 +20,8 @@ public class AttackTreePlugin extends GoatPlugin {
 
 	@Override
 	public void initialize() {
+		EditorRegistry.register(ATGraphEditorFactory.instance());
+
 		ModelRegistry.register(AttackTree.Factory.instance());
 
 		UIRegistry.registerElementName(AttackTree.class, "Attack tree");
