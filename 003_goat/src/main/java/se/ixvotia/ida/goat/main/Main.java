@@ -17,6 +17,7 @@ import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.plugins.attacktree.AttackTreePlugin;
 import se.ixvotia.ida.goat.plugins.category.editors.CategoryEditorFactory;
 import se.ixvotia.ida.goat.plugins.category.models.Category;
+import se.ixvotia.ida.goat.plugins.sgm.SGMPlugin;
 import se.ixvotia.ida.goat.plugins.vcg.VCGPlugin;
 import se.ixvotia.ida.goat.registries.EditorRegistry;
 import se.ixvotia.ida.goat.registries.UIRegistry;
@@ -65,6 +66,7 @@ public class Main {
 		registerCoreTypes();
 		new VCGPlugin().initialize();
 		new AttackTreePlugin().initialize();
+		new SGMPlugin().initialize();
 
 		SwingUtilities.invokeLater(() -> MainWindow.instance());
 	}

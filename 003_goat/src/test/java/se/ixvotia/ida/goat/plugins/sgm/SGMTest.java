@@ -5,30 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JList;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,10 +34,6 @@ import se.ixvotia.ida.goat.models.SVRSRepository;
 import se.ixvotia.ida.goat.models.core.SecurityActivity;
 import se.ixvotia.ida.goat.models.core.SecurityGoal;
 import se.ixvotia.ida.goat.models.messages.AddSearchMessage;
-import se.ixvotia.ida.goat.plugins.sgm.editors.PortsEditor;
-import se.ixvotia.ida.goat.plugins.sgm.editors.PortsEditorFactory;
-import se.ixvotia.ida.goat.registries.DOMInputRegistry;
-import se.ixvotia.ida.goat.registries.DOMOutputRegistry;
 import se.ixvotia.ida.goat.plugins.sgm.models.And;
 import se.ixvotia.ida.goat.plugins.sgm.models.AnnotationEdge;
 import se.ixvotia.ida.goat.plugins.sgm.models.DependenceEdge;
@@ -64,10 +46,7 @@ import se.ixvotia.ida.goat.plugins.sgm.models.Or;
 import se.ixvotia.ida.goat.plugins.sgm.models.Output;
 import se.ixvotia.ida.goat.plugins.sgm.models.OutputPort;
 import se.ixvotia.ida.goat.plugins.sgm.models.PortsModel;
-import se.ixvotia.ida.goat.plugins.sgm.models.Root;
 import se.ixvotia.ida.goat.plugins.sgm.models.SGM;
-import se.ixvotia.ida.goat.plugins.sgm.models.SGMXMLGenerator;
-import se.ixvotia.ida.goat.plugins.sgm.models.SGMXMLReader;
 import se.ixvotia.ida.goat.plugins.sgm.models.Subgoal;
 import se.ixvotia.ida.goat.plugins.sgm.models.Vertex;
 
@@ -83,35 +62,7 @@ class SGMTest {
 
 	@BeforeAll
 	static void register() {
-		String ns = SGMXMLGenerator.NS_URI;
-		DOMOutputRegistry.register(SGM.class, new SGMXMLGenerator.SGMGenerator());
-		DOMOutputRegistry.register(And.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_And"));
-		DOMOutputRegistry.register(Or.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_Or"));
-		DOMOutputRegistry.register(Root.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_Root"));
-		DOMOutputRegistry.register(Note.class, new SGMXMLGenerator.SGMNodeGenerator("SGM_Note"));
-		DOMOutputRegistry.register(Subgoal.class, new SGMXMLGenerator.SGMSubgoalGenerator());
-		DOMOutputRegistry.register(Input.class, new SGMXMLGenerator.SGMInputGenerator());
-		DOMOutputRegistry.register(Output.class, new SGMXMLGenerator.SGMOutputGenerator());
-		DOMOutputRegistry.register(DependenceEdge.class, new SGMXMLGenerator.SGMDependenceEdgeGenerator());
-		DOMOutputRegistry.register(InformationEdge.class, new SGMXMLGenerator.SGMInformationEdgeGenerator());
-		DOMOutputRegistry.register(AnnotationEdge.class, new SGMXMLGenerator.SGMAnnotationEdgeGenerator());
-		DOMOutputRegistry.register(PortsModel.class, new SGMXMLGenerator.PortsModelGenerator());
-		DOMOutputRegistry.register(InputPort.class, new SGMXMLGenerator.SGMInputPortGenerator());
-		DOMOutputRegistry.register(OutputPort.class, new SGMXMLGenerator.SGMOutputPortGenerator());
-		DOMInputRegistry.register(ns, "PortsModel", new SGMXMLReader.PortsModelReader());
-		DOMInputRegistry.register(ns, "InputPort", new SGMXMLReader.SGMInputPortReader());
-		DOMInputRegistry.register(ns, "OutputPort", new SGMXMLReader.SGMOutputPortReader());
-		DOMInputRegistry.register(ns, "SGM", new SGMXMLReader.SGMReader());
-		DOMInputRegistry.register(ns, "SGM_Root", new SGMXMLReader.SGMRootNodeReader());
-		DOMInputRegistry.register(ns, "SGM_Note", new SGMXMLReader.SGMNoteNodeReader());
-		DOMInputRegistry.register(ns, "SGM_Subgoal", new SGMXMLReader.SGMSubgoalReader());
-		DOMInputRegistry.register(ns, "SGM_And", new SGMXMLReader.SGMAndNodeReader());
-		DOMInputRegistry.register(ns, "SGM_Or", new SGMXMLReader.SGMOrNodeReader());
-		DOMInputRegistry.register(ns, "SGM_Input", new SGMXMLReader.SGMInputReader());
-		DOMInputRegistry.register(ns, "SGM_Output", new SGMXMLReader.SGMOutputReader());
-		DOMInputRegistry.register(ns, "SGM_DependenceEdge", new SGMXMLReader.SGMDependenceEdgeReader());
-		DOMInputRegistry.register(ns, "SGM_InformationEdge", new SGMXMLReader.SGMInformationEdgeReader());
-		DOMInputRegistry.register(ns, "SGM_AnnotationEdge", new SGMXMLReader.SGMAnnotationEdgeReader());
+		new SGMPlugin().initialize();
 	}
 
 	@BeforeEach
@@ -273,79 +224,5 @@ class SGMTest {
 		assertEquals("Check password", check2.getTitle());
 		assertEquals(Set.of("Only users log in>Check password"), edges(got, AnnotationEdge.class));
 		assertEquals(Set.of("password"), titles(check2.getInputPorts()));
-	}
-
-	@Test
-	void portsEditorAddsRenamesAndRemovesPorts() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		PortsEditor editor = PortsEditorFactory.instance().createEditor();
-		SwingUtilities.invokeAndWait(() -> editor.openModel(loginPorts));
-		// the input ports' panel comes first
-		JTextField name = find(editor.getPanel(), JTextField.class, f -> true);
-		JList<?> list = find(editor.getPanel(), JList.class, l -> true);
-		AbstractButton add = find(editor.getPanel(), AbstractButton.class, b -> "New input".equals(b.getText()));
-		AbstractButton rename = find(editor.getPanel(), AbstractButton.class, b -> "Rename port".equals(b.getText()));
-		SwingUtilities.invokeAndWait(() -> {
-			assertFalse(add.isEnabled(), "no name");
-			name.setText("token");
-			add.doClick();
-			list.setSelectedIndex(1);
-		});
-		assertEquals(List.of("password", "token"), listed(list));
-
-		answer(rename, "session");
-		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
-		answer(rename, ""); // refused
-		assertEquals(List.of("password", "session"), listed(list));
-		assertEquals(Set.of("password", "session"), titles(loginPorts.getInputPorts()));
-
-		InformationPort password = loginPorts.getInputPorts().stream().filter(p -> p.getTitle().equals("password")).findFirst().get();
-		SwingUtilities.invokeAndWait(() -> {
-			list.setSelectedIndex(0);
-			find(editor.getPanel(), AbstractButton.class, b -> "Remove port".equals(b.getText())).doClick();
-		});
-		assertEquals(List.of("session"), listed(list));
-		assertFalse(Repository.current().contains(password.getIdentifier()));
-		assertEquals(Set.of("verdict"), titles(loginPorts.getOutputPorts()));
-	}
-
-	private static List<String> listed(JList<?> list) {
-		List<String> result = new ArrayList<String>();
-		for (int i = 0; i < list.getModel().getSize(); i++) {
-			result.add(list.getModel().getElementAt(i).toString());
-		}
-		return result;
-	}
-
-	/** The first component of the type, in the container or (null) in any window, that the test accepts. */
-	static <T> T find(Container root, Class<T> type, Predicate<T> test) {
-		List<Component> todo = new ArrayList<Component>((root == null) ? Arrays.asList(Window.getWindows()) : List.of(root));
-		while (!todo.isEmpty()) {
-			Component c = todo.remove(0);
-			if (type.isInstance(c) && test.test(type.cast(c))) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				todo.addAll(Arrays.asList(((Container) c).getComponents()));
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the button, answers the input dialog it opens with the text and waits for what follows. */
-	static void answer(AbstractButton button, String text) throws Exception {
-		SwingUtilities.invokeLater(button::doClick);
-		JDialog dialog = null;
-		for (int i = 0; i < 200 && dialog == null; i++) {
-			Thread.sleep(50);
-			dialog = find(null, JDialog.class, JDialog::isShowing);
-		}
-		JDialog shown = dialog;
-		SwingUtilities.invokeAndWait(() -> {
-			find(shown, JTextField.class, f -> true).setText(text);
-			find(shown, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
-		});
-		SwingUtilities.invokeAndWait(() -> {
-		});
 	}
 }

@@ -23,6 +23,7 @@ public class Input extends Vertex {
 		this.link = link;
 		this.port = port;
 		setTitle(port.getTitle());
+		removeProperty(AUTOSIZE);
 		CellViewFactory.setViewClass(attributes, ActorView.class);
 		setGOATBounds(new Rectangle2D.Double(0, 0, 100, 50));
 		sgm.addNode(this);

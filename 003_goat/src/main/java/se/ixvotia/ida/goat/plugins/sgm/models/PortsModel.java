@@ -14,11 +14,13 @@ import se.ixvotia.ida.goat.models.Resource;
 import se.ixvotia.ida.goat.models.core.Artefact;
 import se.ixvotia.ida.goat.models.core.CoreElement;
 import se.ixvotia.ida.goat.models.core.Model;
+import se.ixvotia.ida.goat.models.core.SecurityActivity;
+import se.ixvotia.ida.goat.models.core.SecurityGoal;
 import se.ixvotia.ida.goat.models.messages.EditMessage;
 import se.ixvotia.ida.goat.models.messages.RemoveMessage;
 
 /**
- * The input and output ports of a core element seen as a component. The subgoals of SGMs that
+ * The input and output ports of a security goal or activity seen as a component. The subgoals of SGMs that
  * stand for the element get ports based on these. Until it is ready (while it is read), changes
  * to its ports are not passed on.
  */
@@ -43,7 +45,7 @@ public class PortsModel extends Artefact implements Observer {
 
 		@Override
 		public Model create(Resource element, ModelRole role, String title) {
-			if (element instanceof CoreElement) {
+			if (element != null && handlesResource(element.getClass())) {
 				PortsModel model = new PortsModel(null, (CoreElement) element, title);
 				model.setReady(true);
 				return model;
@@ -58,7 +60,7 @@ public class PortsModel extends Artefact implements Observer {
 
 		@Override
 		public boolean handlesResource(Class<?> obj) {
-			return CoreElement.class.isAssignableFrom(obj);
+			return obj == SecurityGoal.class || obj == SecurityActivity.class;
 		}
 
 		@Override
