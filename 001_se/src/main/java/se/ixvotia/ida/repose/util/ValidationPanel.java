@@ -164,7 +164,7 @@ public class ValidationPanel extends JPanel implements PropertyChangeListener, A
         validateButtonPanel.setLayout(new BorderLayout());
         validateButtonPanel.add(validateButton, BorderLayout.EAST);
         buttonPanel.add(validateButtonPanel, gridBagConstraints);
-        setPreferredSize(new Dimension(480, 450));
+        setPreferredSize(new Dimension(480, 370));
         reset();
         prevButton.addActionListener(new DisplayNavigateButtonListener(this, false));
         nextButton.addActionListener(new DisplayNavigateButtonListener(this, true));

@@ -76,7 +76,7 @@ public class AddConceptWizard extends Wizard {
 			ontology.getOWLOntologyManager().getOWLDataFactory();
 		} 
 		// Cancel button was pressed: remove what the wizard added to the active ontology.
-		else if (ret == 1) {
+		else if (ret == 1 && this.getCreatedClass() != null) {
 			OWLOntologyManager manager = editorKit.getOWLModelManager().getActiveOntology().getOWLOntologyManager();
 			OWLOntology onto = editorKit.getOWLModelManager().getActiveOntology();
 			
@@ -99,7 +99,9 @@ public class AddConceptWizard extends Wizard {
 		// Lastly, let us remove the ontologies created during the wizard.
 		// This being, the starting ontology and the ontology which was created during the wizard.
 		editorKit.getOWLModelManager().removeOntology(this.getStartingOntology());
-		editorKit.getOWLModelManager().removeOntology(summaryPanel.getFinalOntology());
+		if (summaryPanel.getFinalOntology() != null) {
+			editorKit.getOWLModelManager().removeOntology(summaryPanel.getFinalOntology());
+		}
 		return ret;	
 	}
 

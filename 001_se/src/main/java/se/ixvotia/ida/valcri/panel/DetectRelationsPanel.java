@@ -198,7 +198,12 @@ public class DetectRelationsPanel extends AbstractOWLWizardPanel {
 			validate();
 			repaint();
 		} else {
-			System.err.println(solution);			
+			System.err.println(solution);
+			// the solution is final: its relations are added to the ontology
+			for(MyLink i : solution) {
+				manager.addAxiom(ontology, i.getOWLSubClassOfAxiom());
+			}
+			reasoner.flush();
 		}
 	}
 }

@@ -89,6 +89,8 @@ public class SummaryPanel extends AbstractOWLWizardPanel {
 		
 		holderPanel.add(assertedSummary,				
 				new GridBagConstraints(0, 1, 3, 3, 300.0, 200.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));	
+		holderPanel.add(inferredSummary,
+				new GridBagConstraints(0, 4, 3, 3, 300.0, 200.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
 				
 		parent.setLayout(new BorderLayout());		
 		parent.add(holderPanel, BorderLayout.NORTH);		
