@@ -19,6 +19,8 @@ import static se.ixvotia.ida.goat.main.MainWindowTest.run;
 import static se.ixvotia.ida.goat.main.MainWindowTest.waitFor;
 
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -135,12 +137,20 @@ class AttackTreeEditorTest {
 		});
 		addToAttackTree(g, new Point(200, 120));
 		JTable results = call(() -> find(w, JTable.class, t -> true));
-		run(() -> {
-			JTextField search = field(w, "Search:");
+		JTextField search = call(() -> field(w, "Search:"));
+		Point p = call(() -> {
 			search.setText("SQL");
-			search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			return search.getLocationOnScreen();
 		});
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + 5, p.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(search::isFocusOwner);
+		robot.keyPress(KeyEvent.VK_ENTER);
+		robot.keyRelease(KeyEvent.VK_ENTER);
 		waitFor(() -> results.getRowCount() == 1);
+		assertTrue(call(w::isShowing), "Enter in the search field searches and keeps the window open");
 		run(() -> {
 			results.setRowSelectionInterval(0, 0);
 			results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));

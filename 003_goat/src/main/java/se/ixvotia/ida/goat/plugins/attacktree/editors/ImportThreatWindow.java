@@ -84,6 +84,7 @@ public class ImportThreatWindow extends AutoCloseDialog {
         super(null, "Add attack tree element", null);
         currentRepository = Repository.current();
         tree = ImportThreatEditorFactory.instance().createEditor();        
+        tree.getSearchField().addFocusListener(buttonConfigurationListener);
         initializeGUI();
 	}
 	
@@ -101,6 +102,7 @@ public class ImportThreatWindow extends AutoCloseDialog {
 			currentRepository = Repository.current();
 			tree.closeModel();
 			tree = ImportThreatEditorFactory.instance().createEditor();
+			tree.getSearchField().addFocusListener(buttonConfigurationListener);
 		}
         tree.openModel(null);
 		AbstractEditor editor = new AbstractEditor() {
