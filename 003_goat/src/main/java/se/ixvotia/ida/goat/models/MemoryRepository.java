@@ -436,7 +436,7 @@ public class MemoryRepository extends Observable implements Observer {
 		CoreElementRole role = null;
 		ArrayList<CoreElementAssociation> cea = coreElementAssociations.getRight(coreElement2);
 		
-		for (int i = 0; i < cea.size(); i++) {
+		for (int i = 0; cea != null && i < cea.size(); i++) {
 			CoreElementAssociation association = cea.get(i);
 			if (association.getCoreElement1().equals(coreElement1) && association.getCoreElement2().equals(coreElement2)) {
 				role = association.getCoreElementRole();

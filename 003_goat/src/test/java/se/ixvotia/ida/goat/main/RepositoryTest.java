@@ -43,6 +43,7 @@ class RepositoryTest {
 		assertEquals(ModelRoles.EXPLAINS, Repository.current().getModelRoleFor(model.getIdentifier()));
 		assertEquals(List.of(cause.getIdentifier()), Repository.current().getForwardCoreElementsID(threat.getIdentifier()));
 		assertEquals(CoreElementRoles.CANALSOBE, Repository.current().getCoreElementRoleFor(threat.getIdentifier(), cause.getIdentifier()));
+		assertNull(Repository.current().getCoreElementRoleFor(cause.getIdentifier(), threat.getIdentifier()));
 		assertTrue(Repository.current().isDirty());
 		Repository.current().setDirty(false);
 		assertFalse(Repository.current().isDirty());

@@ -103,6 +103,7 @@ public class ImportCauseWindow extends AutoCloseDialog {
 			currentRepository = Repository.current();
 			tree.closeModel();
 			tree = ImportCauseEditorFactory.instance().createEditor();
+			tree.getSearchField().addFocusListener(buttonConfigurationListener);
 		}
 
 		tree.openModel(null);
