@@ -31,10 +31,10 @@ public class StandardExample {
 			ActivityUtils.getMainAgentParameter(activity).getValue().addAll(assigned);
 			NumberSelectionParameter injured = ActivityUtils.getParamByClassAndName(activity,
 					NumberSelectionParameter.class, "number injured");
-			if (injured != null) {
-				injured.setValue(Integer.parseInt(args[0]));
-			}
 			try {
+				if (injured != null) {
+					injured.setValue(Integer.parseInt(args[0]));
+				}
 				System.out.println(activity.getName() + ": " + activity.calculateTimeToComplete() + " minutes");
 			} catch (UnsupportedOperationException e) {
 				System.out.println(activity.getName() + ": " + e.getMessage());
