@@ -6,6 +6,7 @@ import javax.swing.AbstractAction;
 
 import se.ixvotia.ida.goat.main.Repository;
 import se.ixvotia.ida.goat.models.ModelID;
+import se.ixvotia.ida.goat.models.ModelRole;
 import se.ixvotia.ida.goat.models.core.Model;
 
 /**
@@ -28,8 +29,9 @@ public class AddCurrentModelAction extends AbstractAction {
 		Repository repository = Repository.current();
 		for (Model m : repository.getModelsFor(older)) {
 			ModelID id = m.getIdentifier();
+			ModelRole role = repository.getModelRoleFor(id);
 			repository.removeModelFor(older, id);
-			repository.addModelFor(newer, id, repository.getModelRoleFor(id));
+			repository.addModelFor(newer, id, role);
 		}
 	}
 }

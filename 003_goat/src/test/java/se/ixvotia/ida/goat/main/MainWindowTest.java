@@ -50,13 +50,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 import se.ixvotia.ida.goat.actions.ExitGoatAction;
 import se.ixvotia.ida.goat.main.search.SearchResultPanel;
+import se.ixvotia.ida.goat.models.ModelID;
+import se.ixvotia.ida.goat.models.ModelRoles;
 import se.ixvotia.ida.goat.models.SVRSDialog;
 import se.ixvotia.ida.goat.models.Resource;
 import se.ixvotia.ida.goat.models.SVRSRepository;
 import se.ixvotia.ida.goat.models.core.Cause;
 import se.ixvotia.ida.goat.models.core.CoreElement;
 import se.ixvotia.ida.goat.models.core.CoreElementRoles;
+import se.ixvotia.ida.goat.models.core.Model;
+import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.plugins.category.models.Category;
+import se.ixvotia.ida.goat.plugins.vcg.models.VCG;
 import se.ixvotia.ida.goat.ui.ArrowToggleButton;
 import se.ixvotia.ida.goat.ui.JTabbedPaneWithClose;
 
@@ -219,6 +224,31 @@ class MainWindowTest {
 		run(() -> popupItem("Phishing:1*", "Delete").doClick());
 		assertFalse(call(() -> rows(tree()).contains("Phishing:1*")));
 		assertNull(call(() -> coreElement("Phishing")));
+	}
+
+	@Test
+	void treePopupAddCurrentModelsMovesEveryModelWithItsRoleToTheNewerVersion(@TempDir File dir) throws Exception {
+		ModelID older = call(() -> {
+			Vulnerability v = new Vulnerability();
+			v.setTitle("Weak cipher");
+			new VCG(null, v, ModelRoles.EXPLAINS, "First");
+			new VCG(null, v, ModelRoles.EXPLAINS, "Second");
+			return v.getIdentifier();
+		});
+		ModelID newer = ModelID.fromString(older.getId(), 2);
+		run(() -> new Vulnerability(newer).setTitle("Weak cipher"));
+
+		run(() -> popupItem("Weak cipher:2*", "Add current model(s)").doClick());
+		File file = new File(dir, "models.goat");
+		answer(() -> menuItem("Save as...").doClick(), d -> choose(d, file));
+		run(() -> menuItem("New").doClick());
+		answer(() -> menuItem("Open...").doClick(), d -> choose(d, file));
+
+		assertTrue(call(() -> Repository.current().getModelsFor(older).isEmpty()));
+		List<Model> models = call(() -> Repository.current().getModelsFor(newer));
+		assertEquals(2, models.size());
+		for (Model m : models)
+			assertEquals(ModelRoles.EXPLAINS, call(() -> Repository.current().getModelRoleFor(m.getIdentifier())));
 	}
 
 	@Test
