@@ -145,11 +145,11 @@ public class RelationValidationDialog extends JDialog {
 					checkBoxes.get(index).setSelected(false);
 				}
 
-				// Also I have to add the removed links to the one that might have been added
+				// Also I have to remove the removed links from the one that might have been added
 				// in a previous iteration
 				Set<MyLink> sources = JustificationTracker.getInstance().getSourceForRelation(activeLink);
 				for (MyLink source : sources) {
-					source.addValidatedRelations(linksToRemove);
+					source.removeValidatedRelations(linksToRemove);
 				}
 
 				// For those entailments that are now added, I have to check if they already

@@ -141,6 +141,29 @@ class AddConceptWizardTest {
 
 	@Test
 	@Order(4)
+	void aRelationUntickedInALaterIterationIsNotAdded() throws Exception {
+		ValidationPanel validation = find(ValidationPanel.class, p -> true);
+		@SuppressWarnings("unchecked")
+		JComboBox<MyLink> missing = find(JComboBox.class, c -> SwingUtilities.isDescendingFrom(c, validation));
+		onEdt(() -> {
+			missing.setSelectedIndex(names(missing).indexOf("PoliceCar -> Car"));
+			return null;
+		});
+		click("Validate relations...");
+		JCheckBox toCar = find(JCheckBox.class, c -> c.getText().equals("PoliceCar -> Car"));
+		JButton validateChoices = find(JButton.class, b -> b.getText().equals("Validate") && SwingUtilities.isDescendingFrom(b, SwingUtilities.getWindowAncestor(toCar)));
+		onEdt(() -> {
+			toCar.setSelected(false);
+			validateChoices.doClick();
+			return null;
+		});
+		click("Next iteration...");
+		assertFalse(asserted(factory.getOWLSubClassOfAxiom(cls("PoliceCar"), cls("Car"))));
+		assertTrue(asserted(factory.getOWLSubClassOfAxiom(cls("TrafficOfficer"), cls("PoliceOfficer"))));
+	}
+
+	@Test
+	@Order(5)
 	void addInstancesListsTheSuperConceptsInstancesFindsOthersAndAssertsThem() throws Exception {
 		click("Continue");
 		AddInstancesPanel instances = find(AddInstancesPanel.class, p -> true);
@@ -157,7 +180,7 @@ class AddConceptWizardTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void summaryShowsTheAddedRelationsAndInstancesAndTheNewInferences() throws Exception {
 		click("Continue");
 		String added = find(JTextArea.class, t -> t.getText().startsWith("Added relations")).getText();
@@ -168,7 +191,7 @@ class AddConceptWizardTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void finishKeepsTheChangesAndCancelRemovesThem() throws Exception {
 		click("Finish");
 		closed.get();
