@@ -107,15 +107,10 @@ class AddConceptWizardTest {
 	@Test
 	@Order(3)
 	void detectRelationsValidatesRelationsAndComputesTheRepairs() throws Exception {
-		ValidationPanel validation = find(ValidationPanel.class, p -> true);
-		@SuppressWarnings("unchecked")
-		JComboBox<MyLink> missing = find(JComboBox.class, c -> SwingUtilities.isDescendingFrom(c, validation));
+		JComboBox<MyLink> missing = missing();
 		assertEquals(Set.of("TrafficOfficer -> Officer", "TrafficOfficer -> Driver"), Set.copyOf(names(missing)));
-		onEdt(() -> {
-			missing.setSelectedIndex(names(missing).indexOf("TrafficOfficer -> Officer"));
-			return null;
-		});
-		MyLink link = validation.getActiveLink();
+		select("TrafficOfficer -> Officer");
+		MyLink link = find(ValidationPanel.class, p -> true).getActiveLink();
 		assertEquals(List.of("TrafficOfficer"), drawn(link.getPsbXYsGView(true)));
 		assertEquals(Set.of("Officer", "PoliceOfficer"), Set.copyOf(drawn(link.getPsbXYsGView(false))));
 		clickNode(link.getPsbXYsGView(true), "TrafficOfficer");
@@ -123,15 +118,7 @@ class AddConceptWizardTest {
 		click("Validate");
 		assertEquals(Set.of("TrafficOfficer -> Officer", "TrafficOfficer -> PoliceOfficer"), names(link.getValidatedRelations()));
 
-		click("Validate relations...");
-		JCheckBox toOfficer = find(JCheckBox.class, c -> c.getText().equals("TrafficOfficer -> Officer"));
-		assertTrue(toOfficer.isSelected());
-		JButton validateChoices = find(JButton.class, b -> b.getText().equals("Validate") && SwingUtilities.isDescendingFrom(b, SwingUtilities.getWindowAncestor(toOfficer)));
-		onEdt(() -> {
-			toOfficer.setSelected(false);
-			validateChoices.doClick();
-			return null;
-		});
+		untick("TrafficOfficer -> Officer");
 		assertEquals(Set.of("TrafficOfficer -> PoliceOfficer"), names(link.getValidatedRelations()));
 
 		click("Next iteration...");
@@ -142,21 +129,8 @@ class AddConceptWizardTest {
 	@Test
 	@Order(4)
 	void aRelationUntickedInALaterIterationIsNotAdded() throws Exception {
-		ValidationPanel validation = find(ValidationPanel.class, p -> true);
-		@SuppressWarnings("unchecked")
-		JComboBox<MyLink> missing = find(JComboBox.class, c -> SwingUtilities.isDescendingFrom(c, validation));
-		onEdt(() -> {
-			missing.setSelectedIndex(names(missing).indexOf("PoliceCar -> Car"));
-			return null;
-		});
-		click("Validate relations...");
-		JCheckBox toCar = find(JCheckBox.class, c -> c.getText().equals("PoliceCar -> Car"));
-		JButton validateChoices = find(JButton.class, b -> b.getText().equals("Validate") && SwingUtilities.isDescendingFrom(b, SwingUtilities.getWindowAncestor(toCar)));
-		onEdt(() -> {
-			toCar.setSelected(false);
-			validateChoices.doClick();
-			return null;
-		});
+		select("PoliceCar -> Car");
+		untick("PoliceCar -> Car");
 		click("Next iteration...");
 		assertFalse(asserted(factory.getOWLSubClassOfAxiom(cls("PoliceCar"), cls("Car"))));
 		assertTrue(asserted(factory.getOWLSubClassOfAxiom(cls("TrafficOfficer"), cls("PoliceOfficer"))));
@@ -241,6 +215,35 @@ class AddConceptWizardTest {
 		find(SearchPanel.class, p -> p.getSelectedEntity().isPresent() && p.getSelectedEntity().get().getIRI().getShortForm().equals(name));
 		onEdt(() -> {
 			field.getActionMap().get("ENTER").actionPerformed(new ActionEvent(field, 0, "ENTER"));
+			return null;
+		});
+	}
+
+	/** The missing relations of the detect-relations page. */
+	@SuppressWarnings("unchecked")
+	private JComboBox<MyLink> missing() throws Exception {
+		ValidationPanel validation = find(ValidationPanel.class, p -> true);
+		return find(JComboBox.class, c -> SwingUtilities.isDescendingFrom(c, validation));
+	}
+
+	/** Shows the missing relation of that name, as choosing it in the list does. */
+	private void select(String relation) throws Exception {
+		JComboBox<MyLink> missing = missing();
+		onEdt(() -> {
+			missing.setSelectedIndex(names(missing).indexOf(relation));
+			return null;
+		});
+	}
+
+	/** Unticks the relation, ticked before, in "Validate relations..." and presses the dialog's Validate. */
+	private void untick(String relation) throws Exception {
+		click("Validate relations...");
+		JCheckBox box = find(JCheckBox.class, c -> c.getText().equals(relation));
+		assertTrue(box.isSelected());
+		JButton validate = find(JButton.class, b -> b.getText().equals("Validate") && SwingUtilities.isDescendingFrom(b, SwingUtilities.getWindowAncestor(box)));
+		onEdt(() -> {
+			box.setSelected(false);
+			validate.doClick();
 			return null;
 		});
 	}

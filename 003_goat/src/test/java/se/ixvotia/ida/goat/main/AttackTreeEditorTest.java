@@ -11,6 +11,7 @@ import static se.ixvotia.ida.goat.main.GraphEditorTest.popup;
 import static se.ixvotia.ida.goat.main.MainWindowTest.answer;
 import static se.ixvotia.ida.goat.main.MainWindowTest.call;
 import static se.ixvotia.ida.goat.main.MainWindowTest.click;
+import static se.ixvotia.ida.goat.main.MainWindowTest.clickInto;
 import static se.ixvotia.ida.goat.main.MainWindowTest.coreElement;
 import static se.ixvotia.ida.goat.main.MainWindowTest.find;
 import static se.ixvotia.ida.goat.main.MainWindowTest.menuItem;
@@ -20,7 +21,6 @@ import static se.ixvotia.ida.goat.main.MainWindowTest.waitFor;
 
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -138,15 +138,8 @@ class AttackTreeEditorTest {
 		addToAttackTree(g, new Point(200, 120));
 		JTable results = call(() -> find(w, JTable.class, t -> true));
 		JTextField search = call(() -> field(w, "Search:"));
-		Point p = call(() -> {
-			search.setText("SQL");
-			return search.getLocationOnScreen();
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(p.x + 5, p.y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		waitFor(search::isFocusOwner);
+		run(() -> search.setText("SQL"));
+		Robot robot = clickInto(search);
 		robot.keyPress(KeyEvent.VK_ENTER);
 		robot.keyRelease(KeyEvent.VK_ENTER);
 		waitFor(() -> results.getRowCount() == 1);

@@ -151,15 +151,8 @@ class MainWindowTest {
 	@Test
 	void editCopyAndPasteGoToTheFocusedComponent() throws Exception {
 		JTextField field = searchField();
-		Point p = call(() -> {
-			field.setText("copied text");
-			return field.getLocationOnScreen();
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(p.x + 5, p.y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field);
+		run(() -> field.setText("copied text"));
+		clickInto(field);
 		run(() -> field.selectAll());
 		run(() -> menuItem("Copy").doClick());
 		assertEquals("copied text", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
@@ -385,6 +378,17 @@ class MainWindowTest {
 					return (JMenuItem) c;
 		}
 		throw new AssertionError("no menu item " + text);
+	}
+
+	/** Clicks into the field with the mouse and waits for it to have the focus; returns the robot that clicked. */
+	static Robot clickInto(JTextField field) throws Exception {
+		Point p = call(field::getLocationOnScreen);
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + 5, p.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == field);
+		return robot;
 	}
 
 	static void key(Component c, int id, int code) {
