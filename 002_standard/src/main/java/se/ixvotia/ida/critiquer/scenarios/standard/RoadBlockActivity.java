@@ -33,7 +33,7 @@ public class RoadBlockActivity extends Activity {
 				System.err.println(e.getMessage());
 			}
 		}
-		return timeToComplete;
+		return timeToComplete == Long.MAX_VALUE ? 0 : timeToComplete;
 	}
 
 	@Override

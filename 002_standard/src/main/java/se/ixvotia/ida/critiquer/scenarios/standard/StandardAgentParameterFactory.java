@@ -42,6 +42,9 @@ public class StandardAgentParameterFactory {
 			public long perform(DispatchActivity activity,
 					HashMap<String, Integer> attributes) {
 				long speed = agent.<Long>getParamByClassAndName(Long.class, speedParamName).getValue();
+				if (speed == 0) {
+					throw new UnsupportedOperationException(agent.getName() + " cannot perform DispatchActivity at speed 0");
+				}
 				int distance = 45; // fixed distance, in km
 				return ((distance * 60) / speed);
 			}
@@ -97,6 +100,9 @@ public class StandardAgentParameterFactory {
 				
 				// Time spent transporting
 				Long speed = agent.<Long>getParamByClassAndName(Long.class, speedParamName).getValue();
+				if (speed == 0) {
+					throw new UnsupportedOperationException(agent.getName() + " cannot perform RecoverActivity at speed 0");
+				}
 				int distance = 45; // fixed distance, in km
 				return ((distance * 60) / speed);
 			}

@@ -80,6 +80,20 @@ class StandardScenarioTest {
 	}
 
 	@Test
+	void unitsThatCannotDoTheirPartAddNoTime() {
+		Agent stopped = new Agent("Stopped");
+		StandardAgentParameterFactory.createSpeedParameter(stopped, 0);
+		StandardAgentParameterFactory.createTransportParameter(stopped, 2);
+		RecoverActivity recover = new RecoverActivity(null);
+		assign(recover, stopped);
+		assertThrows(UnsupportedOperationException.class, recover::calculateTimeToComplete); // speed 0 reaches no one
+		RoadBlockActivity roadBlock = new RoadBlockActivity(null);
+		assertEquals(0, roadBlock.calculateTimeToComplete());
+		assign(roadBlock, unit(1, 0));
+		assertEquals(0, roadBlock.calculateTimeToComplete()); // an ambulance blocks no roads
+	}
+
+	@Test
 	void settingNumberInjuredUpdatesTheTimeToComplete() {
 		FirstAidActivity firstAid = new FirstAidActivity(null);
 		RecoverActivity recover = new RecoverActivity(null);
