@@ -15,7 +15,7 @@ public class PrincipalsTest {
 	@Test
 	public void testGetNonExistingPrincipal(){
 		final String principalName = "unknownuser";
-		final Response r = RestAssured.get(HOST_NAME + "/principals/" + principalName);
+		final Response r = RestAssured.get(HOST_NAME + "principals/" + principalName);
 		r.then().statusCode(404);
 	}
 
@@ -27,7 +27,7 @@ public class PrincipalsTest {
 				.contentType(ContentType.JSON)
 				.accept(ContentType.JSON);
 		
-		System.out.println(HOST_NAME + "/principals/" + principalName);
+		System.out.println(HOST_NAME + "principals/" + principalName);
 		
 		final Response r = rs.put(HOST_NAME + "principals/" + principalName);
 		r.then().statusCode(201);

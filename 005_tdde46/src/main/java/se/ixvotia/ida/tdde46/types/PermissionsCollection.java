@@ -30,7 +30,7 @@ public class PermissionsCollection {
         this.principals = principals;
     }
 
-    public Permission add(Permission newPermission) throws UnrecognizedPrincipalException {
+    public synchronized Permission add(Permission newPermission) throws UnrecognizedPrincipalException {
         if (!principals.isPresent(newPermission.getPrincipalName())) {
             throw new UnrecognizedPrincipalException(newPermission.getPrincipalName());
         }
@@ -54,7 +54,7 @@ public class PermissionsCollection {
         return new ArrayList<>(permissions);
     }
 
-    public Optional<Permission> get(String activityName, String principalName) {
+    public synchronized Optional<Permission> get(String activityName, String principalName) {
         for (Permission p : permissions) {
             if (p.getActivityName().equals(activityName) && p.getPrincipalName().equals(principalName)) {
                 return Optional.of(p);
