@@ -573,7 +573,7 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 		
 		while (it.hasNext()) {
 			tmpNode = (Node)it.next();
-			if ((tmpNode instanceof Instruction) && (((Instruction)tmpNode).getReffersTo() == indicator.getIdentifier())){
+			if ((tmpNode instanceof Instruction) && (indicator.getIdentifier().equals(((Instruction)tmpNode).getReffersTo()))){
 				return (Instruction)tmpNode;
 			}
 		}
@@ -585,7 +585,7 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 		Collection<ModelElement> elements = this.getElements();
 		
 		for (ModelElement element : elements) {
-			if ((element instanceof Node) && (((Node)element).getReffersTo() == node.getIdentifier()))
+			if ((element instanceof Node) && (node.getIdentifier().equals(((Node)element).getReffersTo())))
 				nodes.add((Node)element);
 		}
 		
@@ -601,7 +601,7 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 			else if (node1X < node2X)
 				return -1;
 			else
-				return 0;
+				return ((GraphModelEdge) e1).getIdentifier().toString().compareTo(((GraphModelEdge) e2).getIdentifier().toString());
 		}
 	}
 

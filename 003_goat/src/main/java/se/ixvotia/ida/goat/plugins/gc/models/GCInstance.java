@@ -264,6 +264,7 @@ public class GCInstance extends GC implements SecurityGraphModel,
 			 * this points to
 			 */
 			if (tempNode instanceof PositiveFinding || tempNode instanceof NegativeFinding) {
+				followingInstruction = null;
 				Set<Edge> edges = gc.outgoingEdgesOf(tempNode);
 				for (Iterator edgeIterator = edges.iterator(); edgeIterator.hasNext();) {
 					Edge e = (Edge) edgeIterator.next();
@@ -620,7 +621,7 @@ public class GCInstance extends GC implements SecurityGraphModel,
 		Iterator<ModelElement> it = getElements().iterator();
 		while (it.hasNext()) {
 			Node tmpNode = (Node) it.next();
-			if (tmpNode instanceof Instruction && ((Instruction) tmpNode).getReffersTo() == indicator.getIdentifier())
+			if (tmpNode instanceof Instruction && indicator.getIdentifier().equals(((Instruction) tmpNode).getReffersTo()))
 				return (Instruction) tmpNode;
 		}
 		return null;
@@ -638,7 +639,7 @@ public class GCInstance extends GC implements SecurityGraphModel,
 				if (node1X < node2X) {
 					return -1;
 				} else {
-					return 0;
+					return e1.getIdentifier().toString().compareTo(e2.getIdentifier().toString());
 				}
 			}
 		}
