@@ -1,6 +1,7 @@
 package se.ixvotia.ida.goat.plugins.sgit.models;
 
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
@@ -375,6 +376,7 @@ public class SGIT extends Model implements SecurityGraphModel,Observer,ResourceP
 			tx = 0.3 * (xScale - scale) * graph.getWidth();
 		}		
 		
+		AffineTransform pageTransform = g.getTransform();
 		g.translate((int) pageFormat.getImageableX(),
 				(int) pageFormat.getImageableY());
 		g.translate(tx, ty);
@@ -394,12 +396,13 @@ public class SGIT extends Model implements SecurityGraphModel,Observer,ResourceP
 		if (xScale2 > scale2) {
 			tx2 =	0.5 * (xScale2 - scale2) * text.getWidth();
 		}else {
-			ty2 = 	0.5 * (yScale2 - scale2) * text.getHeight();
+			ty2 += 	0.5 * (yScale2 - scale2) * text.getHeight();
 		}
 		
+		g.setTransform(pageTransform);
 		g.translate((int) pageFormat.getImageableX(),
 				(int) pageFormat.getImageableY());
-		g.translate(tx2, ty2 + graph.getHeight());
+		g.translate(tx2, ty2 + graph.getHeight() * scale);
 		g.scale(scale2, scale2);
 		text.paint(g);
 		
@@ -459,12 +462,12 @@ public class SGIT extends Model implements SecurityGraphModel,Observer,ResourceP
 						return -1;
 					}
 					else{
-						return 0;
+						return e1.getIdentifier().toString().compareTo(e2.getIdentifier().toString());
 					}
 				}
 			}
 			else{
-				return 0;
+				return (e1 instanceof Indicator) ? 1 : (e2 instanceof Indicator) ? -1 : e1.getIdentifier().toString().compareTo(e2.getIdentifier().toString());
 			}
 		}
 	}	

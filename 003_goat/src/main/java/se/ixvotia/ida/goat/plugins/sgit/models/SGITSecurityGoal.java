@@ -111,7 +111,7 @@ public class SGITSecurityGoal extends Node implements Observer {
     }
     
     public void addRelationship(GraphModelElement successor,String label) {
-	if (!((Hashtable) getProperty("labels")).contains(successor)){
+	if (!((Hashtable) getProperty("labels")).containsKey(((Node) successor).getIdentifier())){
 	    ((Hashtable) this.getProperty("labels")).put(((Node) successor).getIdentifier(), label);
 	}
     }

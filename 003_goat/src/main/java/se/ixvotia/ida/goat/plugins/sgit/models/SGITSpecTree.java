@@ -276,7 +276,7 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
         double yt = 50;    //add top margin
         if (xRatio > ratio) 
             xt = 0.5 * (xRatio-ratio) * graph.getWidth();
-        else yt = 0.5 * (yRatio-ratio) * graph.getHeight();
+        else yt += 0.5 * (yRatio-ratio) * graph.getHeight();
         g.translate((int)pageFormat.getImageableX(), 
         			(int)pageFormat.getImageableY());
         g.translate(xt,yt);
