@@ -382,7 +382,7 @@ public class VID extends Model implements SecurityGraphModel, Observer, Resource
         if (xScale > scale) {
             tx = .5 * (xScale - scale) * graph.getWidth();
         } else {
-            ty = .5 * (yScale - scale) * graph.getHeight();
+            ty += .5 * (yScale - scale) * graph.getHeight();
         }
         
         g.translate((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY());
