@@ -12,6 +12,7 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -29,6 +30,7 @@ import se.ixvotia.ida.goat.main.search.SearchXMLBuilder;
 import se.ixvotia.ida.goat.main.search.SingleSearchResult;
 import se.ixvotia.ida.goat.models.GraphModelEdge;
 import se.ixvotia.ida.goat.models.ModelElement;
+import se.ixvotia.ida.goat.models.ModelID;
 import se.ixvotia.ida.goat.models.ModelRoles;
 import se.ixvotia.ida.goat.models.SVRSRepository;
 import se.ixvotia.ida.goat.models.core.SecurityActivity;
@@ -224,5 +226,34 @@ class SGMTest {
 		assertEquals("Check password", check2.getTitle());
 		assertEquals(Set.of("Only users log in>Check password"), edges(got, AnnotationEdge.class));
 		assertEquals(Set.of("password"), titles(check2.getInputPorts()));
+	}
+
+	@Test
+	void edgesFindASubgoalReadAtTheNewerCurrentVersionOfItsIdentifier() throws Exception {
+		Subgoal check = sgm.addSubgoal(login);
+		Subgoal ask = subgoal("Ask for password");
+		Input in = new Input(null, sgm, only(loginPorts.getInputPorts()).getIdentifier(), new OutputPort(null, "password"));
+		sgm.addElementEdge(ask, check);
+		sgm.addInformationEdge(new InformationEdge(null, sgm, in, check, only(in.getOutputPorts()), only(check.getInputPorts())));
+		Output out = new Output(null, sgm, only(loginPorts.getOutputPorts()).getIdentifier(), new InputPort(null, "verdict"));
+		sgm.addInformationEdge(new InformationEdge(null, sgm, check, out, only(check.getOutputPorts()), only(out.getInputPorts())));
+		XMLBuilder builder = new XMLBuilder();
+		builder.generateXML(Repository.current(), true);
+		StringWriter xml = new StringWriter();
+		builder.output(xml);
+
+		// the repository the file is read into has a newer current version of the subgoal, as from the SVRS
+		Repository.create();
+		SGM newer = new SGM(null, null, null, "Newer", false);
+		new Subgoal(null, ModelID.fromString(check.getIdentifier().getId(), 2), newer, true, new HashMap<ModelID, InputPort>(),
+				new HashMap<ModelID, OutputPort>()).setProperty("status", "1");
+		XMLReader reader = new XMLReader();
+		reader.input(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
+		reader.readObject();
+
+		SGM loaded = (SGM) Repository.current().get(sgm.getIdentifier());
+		assertTrue(loaded.getElement(ModelID.fromString(check.getIdentifier().getId(), 2)) instanceof Subgoal, "read at version 2");
+		assertEquals(Set.of("Ask for password>Check password"), edges(loaded, DependenceEdge.class));
+		assertEquals(Set.of("password>Check password", "Check password>verdict"), edges(loaded, InformationEdge.class));
 	}
 }

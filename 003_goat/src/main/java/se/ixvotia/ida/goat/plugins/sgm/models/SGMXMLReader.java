@@ -485,9 +485,12 @@ public class SGMXMLReader {
 			String targetUUID = nodeMap.getNamedItemNS("http://www.omg.org/XMI", "target").getNodeValue();
 			// Overwrite version if set with an extra property
 			ModelID tModelID = xmlreader.getModelIDFromExtraProperties(targetUUID);
+			Integer latestTargetVersionByUUID = Repository.current().getLatestVersionByID(targetUUID);
 			int targetVersion = 1;
 			if (tModelID != null)
 				targetVersion = tModelID.getVersion();
+			else if (latestTargetVersionByUUID != null && latestTargetVersionByUUID != 0)
+				targetVersion = latestTargetVersionByUUID;
 			else {
 				targetVersion =  Integer.parseInt(nodeMap.getNamedItemNS("http://www.omg.org/XMI", "targetversion")
 					.getNodeValue());
@@ -569,9 +572,12 @@ public class SGMXMLReader {
 			String targetUUID = nodeMap.getNamedItemNS("http://www.omg.org/XMI", "target").getNodeValue();
 			// Overwrite version if set with an extra property
 			ModelID tModelID = xmlreader.getModelIDFromExtraProperties(targetUUID);
+			Integer latestTargetVersionByUUID = Repository.current().getLatestVersionByID(targetUUID);
 			int targetVersion = 1;
 			if (tModelID != null)
 				targetVersion = tModelID.getVersion();
+			else if (latestTargetVersionByUUID != null && latestTargetVersionByUUID != 0)
+				targetVersion = latestTargetVersionByUUID;
 			else {
 				targetVersion =  Integer.parseInt(nodeMap.getNamedItemNS("http://www.omg.org/XMI", "targetversion")
 					.getNodeValue());
@@ -631,9 +637,12 @@ public class SGMXMLReader {
 			
 			// Overwrite version if set with an extra property
 			ModelID sModelID = xmlreader.getModelIDFromExtraProperties(sourceUUID);
+			Integer latestSourceVersionByUUID = Repository.current().getLatestVersionByID(sourceUUID);
 			int sourceVersion = 1;
 			if (sModelID != null)
 				sourceVersion = sModelID.getVersion();
+			else if (latestSourceVersionByUUID != null && latestSourceVersionByUUID != 0)
+				sourceVersion = latestSourceVersionByUUID;
 			else {
 				sourceVersion = Integer.parseInt(nodeMap.getNamedItemNS("http://www.omg.org/XMI", "sourceversion")
 					.getNodeValue());
@@ -643,9 +652,12 @@ public class SGMXMLReader {
 			String targetUUID = nodeMap.getNamedItemNS("http://www.omg.org/XMI", "target").getNodeValue();
 			// Overwrite version if set with an extra property
 			ModelID tModelID = xmlreader.getModelIDFromExtraProperties(targetUUID);
+			Integer latestTargetVersionByUUID = Repository.current().getLatestVersionByID(targetUUID);
 			int targetVersion = 1;
 			if (tModelID != null)
 				targetVersion = tModelID.getVersion();
+			else if (latestTargetVersionByUUID != null && latestTargetVersionByUUID != 0)
+				targetVersion = latestTargetVersionByUUID;
 			else {
 				targetVersion = Integer.parseInt(nodeMap.getNamedItemNS("http://www.omg.org/XMI", "targetversion")
 					.getNodeValue());
