@@ -479,4 +479,33 @@ class MainWindowTest {
 			throw failure.get();
 		return result.get();
 	}
+	@Test
+	void addCategoryLoadsTheCategoriesBelowAnOpenedOneOnce() throws Exception {
+		Category top = seedTopCategory("Security");
+		run(() -> {
+			Category network = new Category();
+			network.setTitle("Network");
+			Category firewall = new Category();
+			firewall.setTitle("Firewall");
+			Repository.current().addCoreElementAssociation(top.getIdentifier(), network.getIdentifier(), CoreElementRoles.PARENTOF);
+			Repository.current().addCoreElementAssociation(network.getIdentifier(), firewall.getIdentifier(), CoreElementRoles.PARENTOF);
+			new Cause().setTitle("Open port");
+		});
+		JDialog d = answer(() -> popupItem("Open port:1*", "Add Category").doClick(), dialog -> {});
+		JTree categories = find(d, JTree.class, t -> true);
+		// expanded, collapsed and expanded again, and double-clicked
+		for (Runnable open : new Runnable[] { () -> categories.expandRow(row(categories, "Security")), () -> {
+			categories.collapseRow(row(categories, "Security"));
+			categories.expandRow(row(categories, "Security"));
+		}, () -> {
+			categories.setSelectionRow(row(categories, "Security"));
+			categories.dispatchEvent(new MouseEvent(categories, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+		} }) {
+			run(open);
+			waitFor(() -> !SVRSDialog.instance().isVisible());
+			assertEquals(1, call(() -> ((javax.swing.tree.TreeNode) categories.getPathForRow(row(categories, "Network"))
+					.getLastPathComponent()).getChildCount()), "Firewall, once");
+		}
+		run(() -> click(d, "Cancel"));
+	}
 }

@@ -392,6 +392,9 @@ public class AddCategoryDialog extends JDialog {
             
             for (int i = 0; i < node.getChildCount(); i++) {
                 AddCategoryNode childNode = (AddCategoryNode) node.getChildAt(i);
+                if (childNode.getChildCount() > 0) {
+                    continue; // its children are in the tree already
+                }
                 ModelID childNodeID = childNode.getContent().getIdentifier();
 
                 ArrayList<ModelID> forwardRelations = Repository.current().getForwardCoreElementsID(childNodeID);
@@ -762,6 +765,8 @@ public class AddCategoryDialog extends JDialog {
                 treeRootNode = (AddCategoryNode) this.get();
             } catch (InterruptedException e) {
             } catch (ExecutionException e) {
+                JOptionPane.showMessageDialog(null, "The categories could not be loaded: " + e.getCause(), "Add Category",
+                        JOptionPane.ERROR_MESSAGE);
             }
             populateTree(treeRootNode);
             SVRSDialog.instance().close();
@@ -797,7 +802,7 @@ public class AddCategoryDialog extends JDialog {
                     @Override
                     protected Void doInBackground() throws Exception {
                     	setEnabled(false);
-                        openNode(node);
+                        SwingUtilities.invokeAndWait(() -> openNode(node));
                         return null;
                     }
 
@@ -858,7 +863,7 @@ public class AddCategoryDialog extends JDialog {
                 @Override
                 protected Void doInBackground() throws Exception {
                 	setEnabled(false);
-                    openNode(expandedNode);
+                    SwingUtilities.invokeAndWait(() -> openNode(expandedNode));
                     return null;
                 }
 
