@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Observable;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingWorker;
 
@@ -178,6 +179,13 @@ public class ComposedCategoryEditor extends AbstractEditor {
 			}
 
 			public void done() {
+
+			    try {
+				get();
+			    } catch (Exception e) {
+				JOptionPane.showMessageDialog(panel, "The category could not be loaded: " + e.getCause(),
+					"Load data", JOptionPane.ERROR_MESSAGE);
+			    }
 
 			    AbstractEditorFactory factory = openCommand
 				    .getEditorFactory();

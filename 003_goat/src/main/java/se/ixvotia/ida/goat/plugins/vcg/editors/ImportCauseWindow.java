@@ -18,6 +18,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
@@ -403,6 +404,8 @@ public class ImportCauseWindow extends AutoCloseDialog {
 						resource = (Resource) get();
 					} catch (InterruptedException e) {
 					} catch (ExecutionException e) {
+						JOptionPane.showMessageDialog(ImportCauseWindow.this, "The element could not be downloaded: " + e.getCause(),
+								"Downloading", JOptionPane.ERROR_MESSAGE);
 					}
 
 					processResource(resource);
