@@ -177,11 +177,11 @@ public class Repository extends Observable implements Observer
 		Resource r = this.memoryRepository.get(id);
 		if( r == null )
 		{
+			if(detectInfiniteLoopList.contains(id))
+			{
+				throw new IllegalArgumentException("Infinite loop detected.");
+			}
 			try {
-				if(detectInfiniteLoopList.contains(id))
-				{
-					throw new IllegalArgumentException("Infinite loop detected.");
-				}
 				detectInfiniteLoopList.add(id);
 				this.startTransaction();
 
@@ -201,6 +201,9 @@ public class Repository extends Observable implements Observer
 				{
 					this.memoryRepository.setLatestVersionFlag(false);
 				}
+			} catch (RuntimeException e) {
+				this.abortTransaction();
+				throw e;
 			} finally {
 				detectInfiniteLoopList.remove(id);
 			}

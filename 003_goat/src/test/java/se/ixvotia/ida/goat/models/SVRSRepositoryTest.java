@@ -3,6 +3,7 @@ package se.ixvotia.ida.goat.models;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -145,5 +146,20 @@ class SVRSRepositoryTest {
 				data("category", "memory", 0)));
 		assertEquals(List.of(), search(data("category", null, 0), new SearchRelationData("coreelementassociation", "peerof", null),
 				data(null, null, 0, top.getIdentifier())));
+	}
+
+	@Test
+	void aGetThatFailsMidwayLeavesTheRepositoryWhole() throws Exception {
+		Cause cause = new Cause();
+		TestModel model = new TestModel(null, cause, ModelRoles.DETECTS, "Detector");
+		svrs.upload(cause, "", false);
+		svrs.upload(model, "", false);
+		Path stored = store.resolve(model.getIdentifier().getId()).resolve("1.properties");
+		Files.writeString(stored, Files.readString(stored).replace(" 1 ", " one ")); // a version that is no number
+
+		Repository.create();
+		Threat threat = new Threat();
+		assertThrows(NumberFormatException.class, () -> Repository.current().get(model.getIdentifier()));
+		assertEquals(List.of(threat), new ArrayList<Resource>(Repository.current().getCached()));
 	}
 }
