@@ -119,8 +119,8 @@ public class MemoryRepository extends Observable implements Observer {
 			throw new NullPointerException();
 		}
 		
-		//If the latest version flag is true, get the model with the latest version
-		if(latestVersionFlag){		
+		//If the latest version flag is true, get the model with the latest version for an ID of version 0
+		if(latestVersionFlag && id.getVersion() == 0){		
 			ArrayList<ModelID> latestVersionIDList = new ArrayList<ModelID>();
 			// Search for the elements with the same UUID as the given ID
 			for (ModelID key : contents.keySet()) {
