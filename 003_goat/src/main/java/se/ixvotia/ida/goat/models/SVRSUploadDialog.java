@@ -9,6 +9,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -390,7 +392,7 @@ public class SVRSUploadDialog extends JDialog {
                     if (e == null) {
                         
                         //     Not the same -> remove (add to root?)
-                        node.setParent(null);
+                        node.removeFromParent();
                     } else {
                         // Find the parent node
                         TreeEditorNode parentNode = getNodeID(e.getIdentifier());
@@ -732,7 +734,7 @@ public class SVRSUploadDialog extends JDialog {
                         }
                     }
                 };
-                if (editor instanceof JCheckBox) {
+                if (editor instanceof JCheckBox && ((JCheckBox) editor).getItemListeners().length == 0) {
                     ((JCheckBox) editor).addItemListener(itemListener);
                 }
                 return editor;
@@ -805,7 +807,7 @@ public class SVRSUploadDialog extends JDialog {
                     	boolean missingResources = false;
                     	for(Resource r : uploadList){
                     		Resource parent = Repository.current().getCoreElementFor(r.getIdentifier());
-                    		if(r instanceof Model && (!SVRSRepository.instance().contains(parent.getIdentifier()) || !uploadList.contains(parent.getIdentifier()))){
+                    		if(r instanceof Model && parent != null && (!SVRSRepository.instance().contains(parent.getIdentifier()) || !uploadList.contains(parent))){
                     			missingResources = true;
                     		}                   		
                     	}
@@ -908,6 +910,12 @@ public class SVRSUploadDialog extends JDialog {
 		this.setContentPane(jContentPane);
 		
 		this.setLocationRelativeTo(MainWindow.instance());
+		this.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentHidden(ComponentEvent e) {
+				tree.closeModel(); // the dialog is not shown again
+			}
+		});
 		
 		tree.checkResource(resource);
 	}	

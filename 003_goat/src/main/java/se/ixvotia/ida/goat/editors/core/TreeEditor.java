@@ -369,8 +369,12 @@ public class TreeEditor extends AbstractEditor {
 	if (element != null)
 	    throw new UnsupportedModelException();
 
-	if (currentModel != null) // Clean up from previous
+	if (currentModel != null) { // Clean up from previous
 	    currentModel.deleteObserver(this);
+	    nodes.clear();
+	    for (int i = 0; i < model.getChildCount(model.getRoot()); i++)
+		((TreeEditorNode) model.getChild(model.getRoot(), i)).removeAllChildren();
+	}
 
 	currentModel = Repository.current();
 	currentModel.addObserver(this);
@@ -438,7 +442,7 @@ public class TreeEditor extends AbstractEditor {
 		CoreElement ce = Repository.current().getCoreElementFor(
 			node.getContent().getIdentifier());
 		if (ce == null) {
-		    node.setParent(null);
+		    node.removeFromParent();
 		} else {
 		    TreeEditorNode parentNode = getNodeID(ce.getIdentifier());
 		    if (parentNode == null) {
