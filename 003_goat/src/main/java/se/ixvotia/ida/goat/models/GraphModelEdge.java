@@ -202,6 +202,10 @@ public class GraphModelEdge extends ModelElement implements GraphCell, Edge {
 	public Object clone(){
 		
 		GraphModelEdge model=new GraphModelEdge(owner,edgeSource,edgeTarget);
+		model.attributes=(AttributeMap) attributes.clone();
+		model.controlPoints=new ArrayList<Point2D>(controlPoints);
+		model.sourceCenter=sourceCenter;
+		model.targetCenter=targetCenter;
 		return model;
 	}
 

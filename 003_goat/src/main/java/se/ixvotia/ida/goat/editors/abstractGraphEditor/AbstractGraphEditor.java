@@ -624,14 +624,15 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 			}
 			
 			GraphEditorCommandContext ctx = new GraphEditorCommandContext();
+			boolean imported = false;
 			
 			for(ModelID id : resources){
 				Resource r = Repository.current().get(id);
 				if(canImportResource(r))
-					importResource(r, ctx);
+					imported |= importResource(r, ctx);
 			}
 
-			return false;
+			return imported;
 		}
 		
 		protected Transferable createTransferable(JComponent c) {
@@ -658,9 +659,9 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 			});
 			return;
 		}
-		try {
+		if(!updating) {
 
-			if(!updating) {
+			try {
 				updating = true;
 				ObserverMessage mess = (ObserverMessage)arg; 
 				if (mess instanceof EditMessage && modelOpen) {
@@ -672,9 +673,9 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 						correctWidth((GraphModelElement)mess.getObject());
 					}
 				}
+			} finally {
+				updating = false;
 			}
-		} finally {
-			updating = false;
 		}
 	}
 	
