@@ -291,7 +291,9 @@ public class MemoryRepository extends Observable implements Observer {
 	}
 
 	public void setInformation(ModelInformation modelInformation) {
+		this.information.deleteObserver(this);
 		this.information = modelInformation;
+		modelInformation.addObserver(this);
 	}
 
 	public MemoryRepository newTransaction() {
