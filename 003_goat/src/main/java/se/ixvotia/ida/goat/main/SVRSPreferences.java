@@ -290,12 +290,16 @@ public class SVRSPreferences extends PreferencesProvider {
 		return getPreferences().get(SVRS_USERNAME_KEY, null);
 	}
 
+	/** The password is kept for the running session only, never in the preferences store. */
+	private String password = null;
+
 	public void setPassword(String password) {
-		getPreferences().put(SVRS_PASSWORD_KEY, password);
+		this.password = password;
+		getPreferences().remove(SVRS_PASSWORD_KEY);
 	}
 
 	public String getPassword() {
-		return getPreferences().get(SVRS_PASSWORD_KEY, null);
+		return password;
 	}
 
 	public void setSVRSEnabled(boolean enabled) {
@@ -385,6 +389,7 @@ public class SVRSPreferences extends PreferencesProvider {
 
 	public boolean askForPassword(String title) {
 		PasswordDialog dialog = new PasswordDialog(title);
+		dialog.dispose();
 		return dialog.setPassword;
 	}
 }

@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.prefs.Preferences;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -507,5 +509,16 @@ class MainWindowTest {
 					.getLastPathComponent()).getChildCount()), "Firewall, once");
 		}
 		run(() -> click(d, "Cancel"));
+	}
+
+	@Test
+	void preferencesKeepThePasswordForTheSessionOnly() throws Exception {
+		answer(() -> menuItem("Preferences...").doClick(), d -> {
+			find(d, JPasswordField.class, f -> true).setText("s3cret");
+			click(d, "OK");
+		});
+		assertNull(Preferences.userRoot().node("/se/ixvotia/ida/goat/main/svrs").get("svrs_password", null));
+		JDialog preferences = answer(() -> menuItem("Preferences...").doClick(), d -> click(d, "Cancel"));
+		assertEquals("s3cret", call(() -> new String(find(preferences, JPasswordField.class, f -> true).getPassword())));
 	}
 }
