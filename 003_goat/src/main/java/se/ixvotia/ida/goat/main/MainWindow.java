@@ -998,8 +998,8 @@ public class MainWindow extends JFrame {
 		                                             "Do you want to save the changes to " + filename,
 		                                             "Confirm " + message,
 		                                             JOptionPane.YES_NO_CANCEL_OPTION);
-		    if (what == JOptionPane.CANCEL_OPTION) {
-		    	// Cancel save
+		    if (what == JOptionPane.CANCEL_OPTION || what == JOptionPane.CLOSED_OPTION) {
+		    	// Cancel save, also when the dialog is closed without a choice
 		    	return false;
 		    } else if (what == JOptionPane.NO_OPTION) {
 		    	// Discard changes

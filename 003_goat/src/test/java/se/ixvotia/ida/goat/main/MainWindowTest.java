@@ -20,6 +20,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -509,6 +510,16 @@ class MainWindowTest {
 					.getLastPathComponent()).getChildCount()), "Firewall, once");
 		}
 		run(() -> click(d, "Cancel"));
+	}
+
+	@Test
+	void savePromptClosedWithoutAChoiceCancels(@TempDir File dir) throws Exception {
+		run(() -> new Cause().setTitle("Stolen laptop"));
+		answer(() -> menuItem("Save as...").doClick(), d -> choose(d, new File(dir, "repository.goat")));
+		run(() -> coreElement("Stolen laptop").setTitle("Lost laptop"));
+		answer(() -> menuItem("New").doClick(), d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(call(() -> Repository.current().isDirty()));
+		assertNotNull(call(() -> coreElement("Lost laptop")));
 	}
 
 	@Test
