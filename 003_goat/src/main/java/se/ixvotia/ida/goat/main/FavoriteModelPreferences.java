@@ -238,8 +238,8 @@ public class FavoriteModelPreferences extends PreferencesProvider {
 								getSelectedModel());
 						if ((getSelectedFavorite() == null || !isFav.equals(getSelectedFavorite()))
 								&& favoritesModel.indexOf(isFav) != -1) {
-							favoriteList.getSelectionModel().setSelectionInterval(favoritesModel.indexOf(isFav),
-									favoritesModel.indexOf(isFav));
+							int row = favoriteList.convertRowIndexToView(favoritesModel.indexOf(isFav));
+							favoriteList.getSelectionModel().setSelectionInterval(row, row);
 						}
 					}
 					configureButtons();
@@ -253,8 +253,8 @@ public class FavoriteModelPreferences extends PreferencesProvider {
 							getSelectedModel());
 					if (favoritesModel.indexOf(f) == -1) {
 						favoritesModel.add(f);
-						favoriteList.getSelectionModel().setSelectionInterval(favoritesModel.indexOf(f),
-								favoritesModel.indexOf(f));
+						int row = favoriteList.convertRowIndexToView(favoritesModel.indexOf(f));
+						favoriteList.getSelectionModel().setSelectionInterval(row, row);
 					}
 					maybeSavePreferences();
 					configureButtons();
@@ -348,7 +348,8 @@ public class FavoriteModelPreferences extends PreferencesProvider {
 		}
 
 		public Favorite getSelectedFavorite() {
-			return favoritesModel.getRowAt(favoriteList.getSelectedRow());
+			int row = favoriteList.getSelectedRow();
+			return favoritesModel.getRowAt(row < 0 ? row : favoriteList.convertRowIndexToModel(row));
 		}
 
 		private class FavoritesTableModel extends AbstractTableModel {

@@ -52,6 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import se.ixvotia.ida.goat.actions.ExitGoatAction;
+import se.ixvotia.ida.goat.editors.core.Favorite;
 import se.ixvotia.ida.goat.main.search.SearchResultPanel;
 import se.ixvotia.ida.goat.models.ModelID;
 import se.ixvotia.ida.goat.models.ModelRoles;
@@ -62,6 +63,7 @@ import se.ixvotia.ida.goat.models.core.Cause;
 import se.ixvotia.ida.goat.models.core.CoreElement;
 import se.ixvotia.ida.goat.models.core.CoreElementRoles;
 import se.ixvotia.ida.goat.models.core.Model;
+import se.ixvotia.ida.goat.models.core.Threat;
 import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.plugins.category.models.Category;
 import se.ixvotia.ida.goat.plugins.vcg.models.VCG;
@@ -531,5 +533,38 @@ class MainWindowTest {
 		assertNull(Preferences.userRoot().node("/se/ixvotia/ida/goat/main/svrs").get("svrs_password", null));
 		JDialog preferences = answer(() -> menuItem("Preferences...").doClick(), d -> click(d, "Cancel"));
 		assertEquals("s3cret", call(() -> new String(find(preferences, JPasswordField.class, f -> true).getPassword())));
+	}
+
+	/** New model… shows the element's own favorites only: the one added is selected, and Remove removes it and no other. */
+	@Test
+	void newModelFavoritesSelectAndRemoveTheRowShown() throws Exception {
+		List<Favorite> saved = new ArrayList<Favorite>(FavoriteModelPreferences.provider().getFavorites());
+		FavoriteModelPreferences.provider().setFavorites(new ArrayList<Favorite>());
+		try {
+			run(() -> {
+				new Threat().setTitle("Phishing");
+				new Vulnerability().setTitle("Weak password");
+			});
+			answer(() -> popupItem("Phishing:1*", "New model").doClick(), d -> {
+				click(d, "Add to favorites");
+				click(d, "Cancel");
+			});
+			int[] seen = new int[2];
+			answer(() -> popupItem("Weak password:1*", "New model").doClick(), d -> {
+				JTable favorites = find(d, JTable.class, t -> true);
+				click(d, "Add to favorites");
+				seen[0] = favorites.getSelectedRow();
+				click(d, "Remove");
+				seen[1] = favorites.getRowCount();
+				click(d, "Cancel");
+			});
+			assertEquals(0, seen[0]);
+			assertEquals(0, seen[1]);
+			List<Favorite> left = new ArrayList<Favorite>(FavoriteModelPreferences.provider().getFavorites());
+			assertEquals(1, left.size());
+			assertEquals(Threat.class.getName(), left.get(0).getType());
+		} finally {
+			FavoriteModelPreferences.provider().setFavorites(saved);
+		}
 	}
 }
