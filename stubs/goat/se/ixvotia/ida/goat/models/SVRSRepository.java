@@ -430,11 +430,11 @@ public class SVRSRepository extends Observable {
 	}
 
 	/**
-	 * Reads a date as SearchXMLBuilder writes it: local time, then a zone it adds as it is.
+	 * Reads a date as SearchXMLBuilder writes it: the time, then its zone.
 	 */
 	private static Date date(Node n) {
 		try {
-			return (n == null) ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(n.getTextContent().trim());
+			return (n == null) ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(n.getTextContent().trim());
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(e);
 		}

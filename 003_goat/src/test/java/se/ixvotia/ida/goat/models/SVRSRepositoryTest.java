@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -161,5 +162,20 @@ class SVRSRepositoryTest {
 		Threat threat = new Threat();
 		assertThrows(NumberFormatException.class, () -> Repository.current().get(model.getIdentifier()));
 		assertEquals(List.of(threat), new ArrayList<Resource>(Repository.current().getCached()));
+	}
+
+	@Test
+	void searchNewerThanHoldsInAnyTimeZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+		try {
+			Cause cause = new Cause();
+			cause.setTitle("Overflow");
+			svrs.upload(cause, "", false);
+			assertEquals(List.of("Overflow"), search(new SearchData(null, new Date(System.currentTimeMillis() - 3600000), null, null, null), null, null));
+			assertEquals(List.of(), search(new SearchData(null, new Date(System.currentTimeMillis() + 1000), null, null, null), null, null));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

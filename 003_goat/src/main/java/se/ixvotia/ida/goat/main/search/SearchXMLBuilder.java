@@ -4,6 +4,7 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,6 +48,7 @@ public class SearchXMLBuilder {
 	public SearchXMLBuilder(SearchData sourceData, SearchRelationData relationData, ArrayList<SearchData> destinationsData){
 
 		formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT+01:00")); // the zone of the +01:00 each date is written with
 		this.sourceData = sourceData;
 		this.relationData = relationData;
 		this.destinationsData=destinationsData;
