@@ -98,7 +98,13 @@ public class MainWindowEditor extends AbstractEditor {
 		if (removePanel) {
 			editorList.remove(mea);
 		}
-		mea.getElement().deleteObserver(this);
+		boolean stillOpen=false;
+		for (ModelEditorAssociation other : editorList) {
+			stillOpen|=other.getElement()==mea.getElement();
+		}
+		if (!removePanel || !stillOpen) {
+			mea.getElement().deleteObserver(this);
+		}
 	}
 
 	private void closeAllEditors() {

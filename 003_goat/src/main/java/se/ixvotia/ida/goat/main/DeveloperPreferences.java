@@ -144,7 +144,7 @@ public class DeveloperPreferences extends PreferencesProvider {
 				panel.add(new JLabel(" pixels (0x0 to disable)"));
 				add(panel, new GridBagConstraints(
 						1, row, 1, 1, 1.0, 0.0, GridBagConstraints.BASELINE_LEADING,
-						GridBagConstraints.BASELINE_TRAILING, fieldInsets, 0, 0));
+						GridBagConstraints.NONE, fieldInsets, 0, 0));
 				
 				row++;
 				// Add a final panel to get the fields to the top of the window

@@ -43,6 +43,8 @@ public class FileSaver
     
     if (this.writer == null || !charset.equals(this.savedCharset))
     {
+      if (this.writer != null)
+        this.writer.close();
       FileOutputStream os = new FileOutputStream(this.tmpFile);
       this.writer = new OutputStreamWriter(os, charset);
       this.savedCharset = charset;

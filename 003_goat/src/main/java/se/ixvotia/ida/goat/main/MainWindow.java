@@ -46,6 +46,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.MenuEvent;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -868,9 +869,9 @@ public class MainWindow extends JFrame {
 			FileSaver saver = new FileSaver(filename);
 			XMLBuilder builder = new XMLBuilder();
 			builder.generateXML(Repository.current(), true);
-			Writer w = saver.getWriter("utf-8");
-			builder.output(w);
-			w.close();
+			try (Writer w = saver.getWriter("utf-8")) {
+				builder.output(w);
+			}
 			saver.finish();
 			Logger.instance().log(Logger.Level.INFO, "General messages", 
 					"Saved repository to " + filename);
@@ -910,11 +911,11 @@ public class MainWindow extends JFrame {
 			Repository.create();
 			
 			// Open the specified file.
-			InputStream file = new FileInputStream(filename);
-			XMLReader reader = new XMLReader();
-			reader.input(file);
-			reader.readObject();
-			file.close();
+			try (InputStream file = new FileInputStream(filename)) {
+				XMLReader reader = new XMLReader();
+				reader.input(file);
+				reader.readObject();
+			}
 			Logger.instance().log(Logger.Level.INFO,
             					  "General messages",
                                   "Loaded repository from " + filename);
@@ -961,12 +962,18 @@ public class MainWindow extends JFrame {
 	/** Initializes the file chooser in the background and then enables the file menu items. */
 	private class InitializeJFileChooser extends Thread {
 		public void run() {
-			fc = new JFileChooser();
-			fc.setFileFilter(new FileNameExtensionFilter("Local GOAT repository", MainWindow.GOAT_EXT.substring(1)));
-			// Enable the save menu item when jFileChooser is ready to load a file.
-			jmiSave.setEnabled(true);
-			jmiSaveAs.setEnabled(true);
-			jmiLoad.setEnabled(true);
+			final JFileChooser chooser = new JFileChooser();
+			chooser.setFileFilter(new FileNameExtensionFilter("Local GOAT repository", MainWindow.GOAT_EXT.substring(1)));
+			// Hand the chooser over and enable the save menu item on the event thread when jFileChooser is ready to load a file.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (fc == null)
+						fc = chooser;
+					jmiSave.setEnabled(true);
+					jmiSaveAs.setEnabled(true);
+					jmiLoad.setEnabled(true);
+				}
+			});
 		}
 	}
 	

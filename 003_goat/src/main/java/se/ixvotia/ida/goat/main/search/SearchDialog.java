@@ -394,7 +394,6 @@ public class SearchDialog extends JDialog {
      * Method that is called when the search button is pressed.
      */
     private void searchAction() {
-        Repository.current().clearSearchResults();
         String textSource = textSourceSearch.getText();
         Date dateSource = datePickerSource.getDate();
         String resourceTypeSource = getResourceType(comboSourceType);
@@ -409,6 +408,7 @@ public class SearchDialog extends JDialog {
             Logger.instance().notice("At least 3 characters are required to complete a search.");
             return;
         }
+        Repository.current().clearSearchResults();
         SearchTextData sourceText = new SearchTextData(textSource, 0, null);
         SearchData sourcePanelData = new SearchData(resourceTypeSource, 
                 dateSource, mimeTypeSource, sourceText, null);
