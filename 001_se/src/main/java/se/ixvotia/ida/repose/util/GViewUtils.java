@@ -63,7 +63,7 @@ public class GViewUtils implements Serializable {
         
         ColorAction node_linkcpt_textcolor = new ColorAction(GViewConsts.NODES, ExpressionParser.predicate(GViewUtils.EXPR(GViewConsts.NODE_ISMAINCPT,true)), VisualItem.TEXTCOLOR, ColorLib.rgb(205, 0, 0));
         ColorAction node_search_textcolor = new ColorAction(GViewConsts.NODES, ExpressionParser.predicate(GViewUtils.EXPR(GViewConsts.NODE_ISSEARCHED,true)), VisualItem.TEXTCOLOR, ColorLib.rgb(7,7, 248));
-        ColorAction node_select_fillcolor = new ColorAction(GViewConsts.NODES, ExpressionParser.predicate(GViewUtils.EXPR(GViewConsts.NODE_ISSELECTED,true)), VisualItem.TEXTCOLOR, ColorLib.rgb(200, 200, 255));
+        ColorAction node_select_fillcolor = new ColorAction(GViewConsts.NODES, ExpressionParser.predicate(GViewUtils.EXPR(GViewConsts.NODE_ISSELECTED,true)), VisualItem.FILLCOLOR, ColorLib.rgb(200, 200, 255));
 
         //Edge part
         ColorAction edge_isadded_strokecolor = new ColorAction(GViewConsts.EDGES, ExpressionParser.predicate(GViewUtils.EXPR(GViewConsts.EDGE_ISADDED,true)), VisualItem.STROKECOLOR, ColorLib.rgb(0, 0, 0));

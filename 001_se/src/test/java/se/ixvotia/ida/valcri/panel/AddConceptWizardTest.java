@@ -48,6 +48,7 @@ import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataFactory;
 
 import prefuse.Display;
+import prefuse.util.ColorLib;
 import prefuse.visual.VisualItem;
 import se.ixvotia.ida.repose.util.GViewConsts;
 import se.ixvotia.ida.repose.util.MyLink;
@@ -192,6 +193,23 @@ class AddConceptWizardTest {
 		assertFalse(asserted(instance));
 	}
 
+	@Test
+	@Order(8)
+	void aClickedClassIsFilledAndKeepsItsLabelColour() throws Exception {
+		open("edu.stanford.bmir.protege.examples.menu.ToolsMenu2");
+		type("Courier");
+		MyEntitySearchField parents = find(MyEntitySearchField.class, f -> true);
+		choose(parents, "Officer");
+		choose(parents, "Driver");
+		click("Continue");
+		select("Courier -> Driver");
+		MyPsbXYsGView source = find(ValidationPanel.class, p -> true).getActiveLink().getPsbXYsGView(true);
+		clickNode(source, "Courier");
+		VisualItem courier = node(source, "Courier");
+		waitFor(() -> courier.getFillColor() == ColorLib.rgb(200, 200, 255));
+		assertEquals(ColorLib.rgb(205, 0, 0), courier.getTextColor());
+	}
+
 	/** Runs the menu action as Protégé's Tools menu does, and waits for the wizard's first page. */
 	private void open(String actionClass) throws Exception {
 		ProtegeOWLAction action = (ProtegeOWLAction) Class.forName(actionClass).getDeclaredConstructor().newInstance();
@@ -275,18 +293,9 @@ class AddConceptWizardTest {
 	/** Clicks a class drawn in a source or target set, as the mouse would. */
 	private void clickNode(MyPsbXYsGView view, String name) throws Exception {
 		Display display = view.getDisplay();
-		VisualItem[] node = new VisualItem[1];
-		waitFor(() -> {
-			for (Iterator<?> it = display.getVisualization().items(GViewConsts.NODES); it.hasNext();) {
-				VisualItem item = (VisualItem) it.next();
-				if (name.equals(item.getString(GViewConsts.NODE_PRETTYNAME)) && item.getBounds().getWidth() > 0) {
-					node[0] = item;
-				}
-			}
-			return node[0] != null;
-		});
+		VisualItem node = node(view, name);
 		onEdt(() -> {
-			Rectangle r = display.getTransform().createTransformedShape(node[0].getBounds()).getBounds();
+			Rectangle r = display.getTransform().createTransformedShape(node.getBounds()).getBounds();
 			int x = (int) r.getCenterX(), y = (int) r.getCenterY();
 			long now = System.currentTimeMillis();
 			display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false));
@@ -294,6 +303,21 @@ class AddConceptWizardTest {
 			return null;
 		});
 		assertEquals(name, view.getSelection().getIRI().getShortForm());
+	}
+
+	/** The drawn class of that name, once it is laid out. */
+	private static VisualItem node(MyPsbXYsGView view, String name) throws Exception {
+		VisualItem[] node = new VisualItem[1];
+		waitFor(() -> {
+			for (Iterator<?> it = view.getDisplay().getVisualization().items(GViewConsts.NODES); it.hasNext();) {
+				VisualItem item = (VisualItem) it.next();
+				if (name.equals(item.getString(GViewConsts.NODE_PRETTYNAME)) && item.getBounds().getWidth() > 0) {
+					node[0] = item;
+				}
+			}
+			return node[0] != null;
+		});
+		return node[0];
 	}
 
 	private static List<String> drawn(MyPsbXYsGView view) {
