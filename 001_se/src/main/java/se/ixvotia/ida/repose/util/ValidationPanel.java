@@ -211,6 +211,8 @@ public class ValidationPanel extends JPanel implements PropertyChangeListener, A
         validate();
         repaint();
         activeLink = null;
+        // no class of the next link is selected yet
+        validateButton.setEnabled(false);
     }
 
     private void changeCurView(boolean forwards) {

@@ -210,6 +210,20 @@ class AddConceptWizardTest {
 		assertEquals(ColorLib.rgb(205, 0, 0), courier.getTextColor());
 	}
 
+	@Test
+	@Order(9)
+	void validateWaitsForAClassInEachSetOfTheRelationShownNext() throws Exception {
+		ValidationPanel validation = find(ValidationPanel.class, p -> true);
+		JButton validate = find(JButton.class, b -> "Validate".equals(b.getText()) && SwingUtilities.isDescendingFrom(b, validation));
+		clickNode(validation.getActiveLink().getPsbXYsGView(false), "Driver");
+		assertTrue(validate.isEnabled());
+		select("Courier -> Officer");
+		boolean enabled = validate.isEnabled();
+		click("Cancel");
+		closed.get();
+		assertFalse(enabled);
+	}
+
 	/** Runs the menu action as Protégé's Tools menu does, and waits for the wizard's first page. */
 	private void open(String actionClass) throws Exception {
 		ProtegeOWLAction action = (ProtegeOWLAction) Class.forName(actionClass).getDeclaredConstructor().newInstance();
