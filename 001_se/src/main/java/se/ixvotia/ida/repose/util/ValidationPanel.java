@@ -132,7 +132,8 @@ public class ValidationPanel extends JPanel implements PropertyChangeListener, A
 
             @Override
             public void itemStateChanged(ItemEvent e) {
-                if (getActiveLink() != null) {
+                // pos is 0 while a link with an empty set is shown, which leaves no active link
+                if (getActiveLink() != null || pos == 0) {
                     if (e.getStateChange() == ItemEvent.SELECTED) {
                         MyLink selectedIndex = (MyLink) missingRelationsComboBox.getSelectedItem();
                         changeViewTo(selectedIndex);
@@ -292,6 +293,8 @@ public class ValidationPanel extends JPanel implements PropertyChangeListener, A
                 validate();
                 repaint();
             }
+        } else {
+            pos = 0;
         }
         logger.log(Level.FINE,"Fire event : {0}  (oldvalue) {1} (newvalue) {2}",new Object[]{LINKGVIEW_CHANGED, false, true });
         firePropertyChange(LINKGVIEW_CHANGED, false, true);

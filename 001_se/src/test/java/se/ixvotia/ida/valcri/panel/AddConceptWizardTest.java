@@ -224,6 +224,25 @@ class AddConceptWizardTest {
 		assertFalse(enabled);
 	}
 
+	@Test
+	@Order(10)
+	void aRelationWithAnEmptySetLeavesTheOthersSelectable() throws Exception {
+		open("edu.stanford.bmir.protege.examples.menu.ToolsMenu2");
+		type("Officer");
+		MyEntitySearchField parents = find(MyEntitySearchField.class, f -> true);
+		choose(parents, "PoliceOfficer");
+		choose(parents, "Driver");
+		click("Continue");
+		select("Officer -> PoliceOfficer");
+		select("Officer -> Driver");
+		MyLink active = find(ValidationPanel.class, p -> true).getActiveLink();
+		click("Continue");
+		click("Continue");
+		click("Finish");
+		closed.get();
+		assertEquals("Officer -> Driver", String.valueOf(active));
+	}
+
 	/** Runs the menu action as Protégé's Tools menu does, and waits for the wizard's first page. */
 	private void open(String actionClass) throws Exception {
 		ProtegeOWLAction action = (ProtegeOWLAction) Class.forName(actionClass).getDeclaredConstructor().newInstance();
