@@ -119,14 +119,10 @@ public class MyLink implements Serializable
 	 * @return
 	 */
 	public static MyLink fromString(OWLEditorKit editorKit, OWLClass A, OWLClass B, OWLOntology onto, OWLReasoner reasoner) {
-		int beginIndA = A.toStringID().indexOf("#");
-		String nameA = A.toStringID().substring(beginIndA+1, A.toStringID().length());
-		
-		int beginIndB = B.toStringID().indexOf("#");
-		String nameB = B.toStringID().substring(beginIndB+1, B.toStringID().length());
-		
-		String key = nameA + " -> " + nameB;
-		if(existingLinks.containsKey(key)) {
+		// the full IRIs, as classes of other namespaces may share a local name
+		String key = A.toStringID() + " -> " + B.toStringID();
+		// a link made for another ontology or reasoner is made anew
+		if(existingLinks.containsKey(key) && existingLinks.get(key).ontology == onto && existingLinks.get(key).reasoner == reasoner) {
 			
 			return existingLinks.get(key);
 		} else {

@@ -243,6 +243,20 @@ class AddConceptWizardTest {
 		assertEquals("Officer -> Driver", String.valueOf(active));
 	}
 
+	@Test
+	@Order(11)
+	void aConceptOfAnotherNamespaceGetsItsOwnRelation() throws Exception {
+		open("edu.stanford.bmir.protege.examples.menu.ToolsMenu2");
+		type("http://example.org/other#TrafficOfficer");
+		choose(find(MyEntitySearchField.class, f -> true), "Officer");
+		click("Continue");
+		JComboBox<MyLink> missing = missing();
+		click("Cancel");
+		closed.get();
+		assertEquals(1, missing.getItemCount());
+		assertEquals(IRI.create("http://example.org/other#TrafficOfficer"), missing.getItemAt(0).getA().getIRI());
+	}
+
 	/** Runs the menu action as Protégé's Tools menu does, and waits for the wizard's first page. */
 	private void open(String actionClass) throws Exception {
 		ProtegeOWLAction action = (ProtegeOWLAction) Class.forName(actionClass).getDeclaredConstructor().newInstance();
