@@ -108,9 +108,9 @@ public class ConceptDetailsPanel extends AbstractOWLWizardPanel {
 		if (isValidURI()) {  			
 			createdClass = owlDataFactory.getOWLClass(IRI.create(name));			
 		} 
-		// Otherwise we will consider the ontology's IRI as namespace and use the input concept name as fragment.
+		// Otherwise we will consider the ontology's IRI (its document's IRI if it has none) as namespace and use the input concept name as fragment.
 		else {
-			createdClass = owlDataFactory.getOWLClass(IRI.create(ontology.getOntologyID().getOntologyIRI().get().toString() + "#" + name));
+			createdClass = owlDataFactory.getOWLClass(IRI.create(ontology.getOntologyID().getOntologyIRI().or(ontology.getOWLOntologyManager().getOntologyDocumentIRI(ontology)).toString() + "#" + name));
 		}
 
 		classParents = conceptParentField.getAddedParents();		

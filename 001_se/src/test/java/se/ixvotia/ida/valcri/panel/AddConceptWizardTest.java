@@ -46,6 +46,7 @@ import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLAxiom;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataFactory;
+import org.semanticweb.owlapi.model.OWLOntology;
 
 import prefuse.Display;
 import prefuse.util.ColorLib;
@@ -255,6 +256,27 @@ class AddConceptWizardTest {
 		closed.get();
 		assertEquals(1, missing.getItemCount());
 		assertEquals(IRI.create("http://example.org/other#TrafficOfficer"), missing.getItemAt(0).getA().getIRI());
+	}
+
+	@Test
+	@Order(12)
+	void anOntologyWithoutIRINamesTheConceptAfterItsDocument() throws Exception {
+		OWLOntology people = kit.getOWLModelManager().getActiveOntology();
+		OWLOntology anonymous = kit.getOWLModelManager().getOWLOntologyManager().createOntology();
+		onEdt(() -> {
+			kit.getOWLModelManager().setActiveOntology(anonymous);
+			return null;
+		});
+		open("edu.stanford.bmir.protege.examples.menu.ToolsMenu2");
+		type("Clerk");
+		click("Continue");
+		assertEquals(anonymous.getOWLOntologyManager().getOntologyDocumentIRI(anonymous) + "#Clerk", wizard.getCreatedClass().toStringID());
+		click("Cancel");
+		closed.get();
+		onEdt(() -> {
+			kit.getOWLModelManager().setActiveOntology(people);
+			return kit.getOWLModelManager().removeOntology(anonymous);
+		});
 	}
 
 	/** Runs the menu action as Protégé's Tools menu does, and waits for the wizard's first page. */
