@@ -120,6 +120,7 @@ public class DetectRelationsPanel extends AbstractOWLWizardPanel {
 
 		// So let's create the subsumption relations we need to fix
 		linksToValidate = new HashSet<MyLink>();
+		currentMissingRelations = new HashSet<MyLink>();
 		for (OWLClass c : parents) {
 			MyLink link = MyLink.fromString(getOWLEditorKit(), createdClass, c, ontology, reasoner);
 			linksToValidate.add(link);
