@@ -167,13 +167,13 @@ public class ELDebugger {
 
             Scanner in = new Scanner(System.in);
             String input = "";
-            while (!input.equalsIgnoreCase("y")||!input.equalsIgnoreCase("n")){
+            while (!input.equalsIgnoreCase("y")&&!input.equalsIgnoreCase("n")){
                 input = in.nextLine();
-                if (input.equals("Y")){
+                if (input.equalsIgnoreCase("Y")){
                     correctRelations.add(sub);
                     return true;
                 }
-                else if (input.equals("N")){
+                else if (input.equalsIgnoreCase("N")){
                     incorrectRelations.add(sub);
                     return false;
                 }

@@ -100,6 +100,7 @@ public class AddInstancesPanel extends AbstractOWLWizardPanel implements ListSel
 		instancesFromSearch = new JList<>();
 		instancesFromSearch.setModel(searchModel);
 		instancesFromSearch.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		instancesFromSearch.addListSelectionListener(this);
 		entityFinder = new InstanceEntityFinderField(parent, getOWLEditorKit(), instancesFromSearch, this);
 
 		// A panel where the entity finder will exist, as well as the search results.
@@ -135,6 +136,7 @@ public class AddInstancesPanel extends AbstractOWLWizardPanel implements ListSel
 		// Obtain the instances of the parent classes of the concept you wish to add.
 		setParentInstances(); 
 
+		selectedModel.clear();
 		for (String s : labelToObjectMap.keySet()) {
 			selectedModel.addElement(s);
 		}
@@ -215,7 +217,7 @@ public class AddInstancesPanel extends AbstractOWLWizardPanel implements ListSel
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
 		if(!e.getValueIsAdjusting()){
-			if(instancesForConcept.getSelectedIndex() == -1)
+			if(((JList<?>) e.getSource()).getSelectedIndex() == -1)
 				button.setEnabled(false);
 			else
 				button.setEnabled(true);

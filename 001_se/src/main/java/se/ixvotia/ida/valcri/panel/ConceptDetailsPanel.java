@@ -87,7 +87,7 @@ public class ConceptDetailsPanel extends AbstractOWLWizardPanel {
 	}
 
 	private void updateState() {
-		getWizard().setNextFinishButtonEnabled(true);
+		getWizard().setNextFinishButtonEnabled(!conceptNameField.getText().trim().isEmpty());
 	}
 
 	@Override

@@ -203,6 +203,10 @@ public class SummaryPanel extends AbstractOWLWizardPanel {
         gens.add(new InferredEquivalentClassAxiomGenerator());
         gens.add(new InferredClassAssertionAxiomGenerator());
                         
+        // the one of an earlier display is replaced
+        if (finalOntology != null) {
+        	editorKit.getOWLModelManager().removeOntology(finalOntology);
+        }
         try {
 			finalOntology = editorKit.getOWLModelManager().getOWLOntologyManager().createOntology();
 		} catch (OWLOntologyCreationException e) {
