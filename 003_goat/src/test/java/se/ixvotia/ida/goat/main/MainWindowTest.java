@@ -484,6 +484,7 @@ class MainWindowTest {
 			throw failure.get();
 		return result.get();
 	}
+
 	@Test
 	void addCategoryLoadsTheCategoriesBelowAnOpenedOneOnce() throws Exception {
 		Category top = seedTopCategory("Security");
