@@ -305,7 +305,7 @@ public class VID extends Model implements SecurityGraphModel, Observer, Resource
 			GraphConstants.setLabelPosition(map, new Point2D.Double(500, 10));
 		}
 		else {
-			this.deleteNode(target);
+			this.deleteEdge(source, target);
 		}
 
 		return e;
