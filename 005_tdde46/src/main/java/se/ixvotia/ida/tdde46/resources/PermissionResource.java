@@ -29,7 +29,7 @@ public class PermissionResource {
     }
 
     @GET
-    @Path("/{name1}/{name2}")
+    @Path("/{activityName}/{principalName}")
     @ApiOperation(
             value = "Evaluate permission.",
             notes = "Evaluate whether the named principal is permitted to perform the named activity."
@@ -39,7 +39,7 @@ public class PermissionResource {
         @ApiResponse(code = 400, message = "Malformed request.")
     })
     @Timed
-    public Response evaluatePermission(@PathParam("name1") Optional<String> activityName, @PathParam("name2") Optional<String> principalName) {
+    public Response evaluatePermission(@PathParam("activityName") Optional<String> activityName, @PathParam("principalName") Optional<String> principalName) {
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {

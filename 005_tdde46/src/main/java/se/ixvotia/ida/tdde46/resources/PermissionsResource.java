@@ -61,7 +61,7 @@ public class PermissionsResource {
             @ApiResponse(code=200, message="List of all existing permissions.")
     })
     @Timed
-    public Response postPermission() {
+    public Response getPermissions() {
         return Response.ok(permissions.getAll()).build();
     }
 

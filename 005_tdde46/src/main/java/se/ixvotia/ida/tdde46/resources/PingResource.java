@@ -35,8 +35,7 @@ public class PingResource {
     )
     @Timed
     public Response respondToPing() {
-        final String value = String.format("Pong!");
-        return Response.ok(new Pong(counter.incrementAndGet(), value)).build();
+        return Response.ok(new Pong(counter.incrementAndGet(), "Pong!")).build();
     }
 
 }
