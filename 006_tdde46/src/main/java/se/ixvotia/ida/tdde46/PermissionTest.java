@@ -55,7 +55,7 @@ public class PermissionTest {
 	}
 
 	@Test
-	public void testConstrained10sPermissionIsValidUntilAndOnlyUntilExpiration() {
+	public void testConstrained15sPermissionIsValidUntilAndOnlyUntilExpiration() {
 
 		final String principalName = RandomStringUtils.randomAlphanumeric(20);
 		final String activityName = RandomStringUtils.randomAlphanumeric(20);
