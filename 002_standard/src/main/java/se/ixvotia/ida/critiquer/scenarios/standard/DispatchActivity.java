@@ -25,10 +25,9 @@ public class DispatchActivity extends Activity {
 
 	@Override
 	public long calculateTimeToComplete() {
-		HashSet<Agent> value = ActivityUtils.getMainAgentParameter(this).getValue();
+		HashSet<Agent> agents = ActivityUtils.getMainAgentParameter(this).getValue();
 		long timeToComplete = 0;
-		timeToComplete = 0;
-		for (Agent agent : value) {
+		for (Agent agent : agents) {
 			try {
 				timeToComplete = Math.max(timeToComplete, agent.perform(DispatchActivity.class, this, null));
 			} catch (Exception e) {

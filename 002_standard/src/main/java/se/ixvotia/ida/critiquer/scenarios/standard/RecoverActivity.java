@@ -39,13 +39,13 @@ public class RecoverActivity extends Activity {
 		long totalTime = 0, timeForRound = 0;
 		HashMap<String, Integer> attributes = new HashMap<>();
 		attributes.put("patients", getInjured());
-		HashSet<Agent> value = ActivityUtils.getMainAgentParameter(this).getValue();
-		if (value.isEmpty()) {
+		HashSet<Agent> agents = ActivityUtils.getMainAgentParameter(this).getValue();
+		if (agents.isEmpty()) {
 			return totalTime;
 		}
 		while (attributes.get("patients") > 0) {
 			timeForRound = 0;
-			for (Agent agent : value) {
+			for (Agent agent : agents) {
 				timeForRound = Math.max(timeForRound,
 						agent.perform(RecoverActivity.class, this, attributes));
 				if (attributes.get("patients") <= 0) {
@@ -59,9 +59,7 @@ public class RecoverActivity extends Activity {
 	
 	public int getInjured() {
 		NumberSelectionParameter numberSelector = ActivityUtils.getParamByClassAndName(this, NumberSelectionParameter.class, "number injured");
-		int returnValue = 0;
-		returnValue = (int) numberSelector.getValue();
-		return returnValue;
+		return numberSelector.getValue();
 	}
 	
 	@Override
