@@ -541,4 +541,105 @@ public class PortsEditor extends AbstractEditor {
 		}
 	}
 
+	static class RemoveInputPortListener implements ActionListener {
+
+		final PortsEditor editor;
+
+		RemoveInputPortListener(PortsEditor editor) {
+			this.editor = editor;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			new RemovePortAction("", (InputPort) editor.inputPortsPanel.portList.getSelectedValue(),
+			                editor.model).actionPerformed(e);
+		}
+
+	}
+
+	static class OutputPortSelectionListener implements ListSelectionListener {
+
+		final PortsEditor editor;
+
+		OutputPortSelectionListener(PortsEditor editor) {
+			this.editor = editor;
+		}
+
+		public void valueChanged(ListSelectionEvent e) {
+			editor.outputPortsPanel.configureButtons();
+		}
+
+	}
+
+	static class AddOutputPortListener implements ActionListener {
+
+		final PortsEditor editor;
+
+		AddOutputPortListener(PortsEditor editor) {
+			this.editor = editor;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			// 1 selects an output port
+			new AddPortAction("", editor.outputPortsPanel.nameField.getText(), editor.model,
+			                1).actionPerformed(e);
+			editor.outputPortsPanel.nameField.setText("");
+		}
+
+	}
+
+	static class RenameOutputPortListener implements ActionListener {
+
+		final PortsEditor editor;
+
+		RenameOutputPortListener(PortsEditor editor) {
+			this.editor = editor;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			new RenamePortAction("", (OutputPort) editor.outputPortsPanel.portList.getSelectedValue(),
+			                JOptionPane.showInputDialog(
+			                                editor.getWindow(),
+			                                "Rename "
+			                                                + ((OutputPort) editor.outputPortsPanel.portList
+			                                                                .getSelectedValue())
+			                                                                .getTitle() + " to:",
+			                                "Rename port", JOptionPane.PLAIN_MESSAGE)).actionPerformed(e);
+		}
+
+	}
+
+	static class RemoveOutputPortListener implements ActionListener {
+
+		final PortsEditor editor;
+
+		RemoveOutputPortListener(PortsEditor editor) {
+			this.editor = editor;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			new RemovePortAction("", (OutputPort) editor.outputPortsPanel.portList.getSelectedValue(),
+			                editor.model).actionPerformed(e);
+		}
+
+	}
+
+	static class DeferredUpdate implements Runnable {
+
+		final Observable observable;
+		final Object arg;
+
+		final PortsEditor editor;
+
+		DeferredUpdate(PortsEditor editor, Observable observable, Object arg) {
+			this.editor = editor;
+			this.observable = observable;
+			this.arg = arg;
+		}
+
+		public void run() {
+			editor.update(observable, arg);
+		}
+
+	}
+
 }
