@@ -57,7 +57,7 @@ public abstract class AbstractEditor implements Observer{
 	}
 	
 	@Override
-	public abstract void update(Observable obs, Object arg1);
+	public abstract void update(Observable obs, Object arg);
 	
 	public MainWindow getWindow() {
 		return parent.getWindow();

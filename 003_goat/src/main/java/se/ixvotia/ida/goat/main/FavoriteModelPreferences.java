@@ -234,11 +234,11 @@ public class FavoriteModelPreferences extends PreferencesProvider {
 										.getSelectedValue().equals(getSelectedFavorite().getModel()))) {
 							favoriteList.clearSelection();
 						}
-						Favorite isFav = new Favorite(targetType, (ModelRole) roleList.getSelectedValue(),
+						Favorite favorite = new Favorite(targetType, (ModelRole) roleList.getSelectedValue(),
 								getSelectedModel());
-						if ((getSelectedFavorite() == null || !isFav.equals(getSelectedFavorite()))
-								&& favoritesModel.indexOf(isFav) != -1) {
-							int row = favoriteList.convertRowIndexToView(favoritesModel.indexOf(isFav));
+						if ((getSelectedFavorite() == null || !favorite.equals(getSelectedFavorite()))
+								&& favoritesModel.indexOf(favorite) != -1) {
+							int row = favoriteList.convertRowIndexToView(favoritesModel.indexOf(favorite));
 							favoriteList.getSelectionModel().setSelectionInterval(row, row);
 						}
 					}

@@ -448,7 +448,7 @@ public class MainWindow extends JFrame {
 		
 		JMenuItem jmiNew = new JMenuItem("New");
 		jmiNew.setActionCommand("NEW");
-		jmiNew.addActionListener(new NewActionListener());
+		jmiNew.addActionListener(new FileMenuActionListener());
 		jmiNew.setMnemonic('N');
 		jmiNew.setAccelerator(KeyStroke.getKeyStroke('N', InputEvent.CTRL_MASK));
 		jmuFileMenu.add(jmiNew);
@@ -458,7 +458,7 @@ public class MainWindow extends JFrame {
 		jmiLoad.setMnemonic('O');
 		jmiLoad.setAccelerator(KeyStroke.getKeyStroke('O', InputEvent.CTRL_MASK));
 		jmiLoad.setActionCommand("LOAD");
-		jmiLoad.addActionListener(new NewActionListener());
+		jmiLoad.addActionListener(new FileMenuActionListener());
 		jmiLoad.setEnabled(false);
 		jmuFileMenu.add(jmiLoad);
 	
@@ -468,14 +468,14 @@ public class MainWindow extends JFrame {
 		jmiSave.setMnemonic('S');
 		jmiSave.setAccelerator(KeyStroke.getKeyStroke('S', InputEvent.CTRL_MASK));
 		jmiSave.setActionCommand("SAVE");
-		jmiSave.addActionListener(new NewActionListener());
+		jmiSave.addActionListener(new FileMenuActionListener());
 		jmiSave.setEnabled(false);
 		jmuFileMenu.add(jmiSave);
 		
 		jmiSaveAs = new JMenuItem("Save as...");
 		jmiSaveAs.setMnemonic('A');
 		jmiSaveAs.setActionCommand("SAVE_AS");
-		jmiSaveAs.addActionListener(new NewActionListener());
+		jmiSaveAs.addActionListener(new FileMenuActionListener());
 		jmiSaveAs.setEnabled(false);
 		jmuFileMenu.add(jmiSaveAs);
 				
@@ -484,7 +484,7 @@ public class MainWindow extends JFrame {
 		jmiPrint = new JMenuItem("Print");
 		jmiPrint.setMnemonic('P');
 		jmiPrint.setActionCommand("PRINT");
-		jmiPrint.addActionListener(new NewActionListener());
+		jmiPrint.addActionListener(new FileMenuActionListener());
 		jmiPrint.setEnabled(true);
 		jmuFileMenu.add(jmiPrint);
 		
@@ -587,8 +587,8 @@ public class MainWindow extends JFrame {
 		
 		/* Tools menu .................................................................. */
 			
-		JMenu helpMenu = new JMenu("Tools");
-	    helpMenu.setMnemonic('T');		
+		JMenu jmuToolsMenu = new JMenu("Tools");
+	    jmuToolsMenu.setMnemonic('T');		
 	    
 	    jmiBrowseCategories = new JMenuItem(BROWSE_CATEGORIES_TITLE);
 	    jmiBrowseCategories.setMnemonic('B');
@@ -599,9 +599,9 @@ public class MainWindow extends JFrame {
 	    		editor.openCategoryBrowserInTab();
 	    	}
 	    });
-	    helpMenu.add(jmiBrowseCategories);
+	    jmuToolsMenu.add(jmiBrowseCategories);
 	    
-	    helpMenu.addSeparator();
+	    jmuToolsMenu.addSeparator();
 	    
 	    jmiAdvancedSearch = new JMenuItem(ADVANCED_SEARCH_TITLE);
 	    jmiAdvancedSearch.setMnemonic('F');
@@ -618,22 +618,22 @@ public class MainWindow extends JFrame {
 	    		searchDialog.setVisible(true);
 	    	}
 	    });
-	    helpMenu.add(jmiAdvancedSearch);
+	    jmuToolsMenu.add(jmiAdvancedSearch);
 	    
 		
-	    helpMenu.addSeparator();
-	    helpMenu.add(new AbstractAction("Preferences...") {
+	    jmuToolsMenu.addSeparator();
+	    jmuToolsMenu.add(new AbstractAction("Preferences...") {
 	    	public void actionPerformed(ActionEvent e) {
 	    		PreferencesEditor editor = new PreferencesEditor(MainWindow.this);
 	    		editor.setVisible(true);
 	    	}
 	    });
 	    
-		helpMenu.addSeparator();
-		helpMenu.add(new AboutGoatAction(this));
+		jmuToolsMenu.addSeparator();
+		jmuToolsMenu.add(new AboutGoatAction(this));
 		
-		helpMenu.setMargin(menuInsets);
-		jmbMenuBar.add(helpMenu);
+		jmuToolsMenu.setMargin(menuInsets);
+		jmbMenuBar.add(jmuToolsMenu);
 	    	   
 		setJMenuBar(jmbMenuBar);
 	}
@@ -730,7 +730,7 @@ public class MainWindow extends JFrame {
 	/**
 	 *	An implementation of the ActionListener for the items of the File menu. 
 	 */
-	private class NewActionListener implements ActionListener {
+	private class FileMenuActionListener implements ActionListener {
 		
 		/**
 		 * This happens if any of the menu items in this section is clicked.

@@ -64,9 +64,9 @@ public class PreferencesEditor extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				List<String> errors = new ArrayList<String>();
 				for (PreferencesPanel panel : panels) {
-					List<String> e2 = panel.validateValues();
-					if (e2 != null)
-						errors.addAll(e2);
+					List<String> panelErrors = panel.validateValues();
+					if (panelErrors != null)
+						errors.addAll(panelErrors);
 				}
 				if (!errors.isEmpty()) {
 					JOptionPane.showMessageDialog(PreferencesEditor.this, String.join("\n", errors),

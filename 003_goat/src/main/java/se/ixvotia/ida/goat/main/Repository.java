@@ -309,8 +309,8 @@ public class Repository extends Observable implements Observer
 		{
 			id = new ModelID();
 		}
-		Resource o = this.memoryRepository.get(id);
-		if( o != null && isAutoRegister())
+		Resource existing = this.memoryRepository.get(id);
+		if( existing != null && isAutoRegister())
 		{
 			throw new DuplicateModelIDException();
 		}
@@ -546,9 +546,9 @@ public class Repository extends Observable implements Observer
 
 
 
-	public void replaceProperties(Resource resource, int newVersion, String oldUUID)
+	public void replaceProperties(Resource resource, int newVersion, String name)
 	{
-		this.memoryRepository.replaceVersion(resource, newVersion, oldUUID);
+		this.memoryRepository.replaceVersion(resource, newVersion, name);
 		
 	}
 

@@ -324,7 +324,7 @@ public class SVRSPreferences extends PreferencesProvider {
 	private static class PasswordDialog extends JDialog {
 		protected static final Insets labelInsets  = new Insets(2, 10, 2, 0);
 		protected static final Insets fieldInsets  = new Insets(2, 5, 2, 10);
-		public boolean setPassword = false;
+		public boolean passwordSet = false;
 		
 		public PasswordDialog(String title) {
 			super(MainWindow.instance());
@@ -359,7 +359,7 @@ public class SVRSPreferences extends PreferencesProvider {
 				public void actionPerformed(ActionEvent e) {
 					provider().setUsername(username.getText());
 					provider().setPassword(new String(password.getPassword()));
-					setPassword = true;
+					passwordSet = true;
 					setVisible(false);
 				}
 			});
@@ -390,6 +390,6 @@ public class SVRSPreferences extends PreferencesProvider {
 	public boolean askForPassword(String title) {
 		PasswordDialog dialog = new PasswordDialog(title);
 		dialog.dispose();
-		return dialog.setPassword;
+		return dialog.passwordSet;
 	}
 }

@@ -54,12 +54,12 @@ public class GraphModelEdge extends ModelElement implements GraphCell, Edge {
 		}
 	}
 
-	public void setSourceElement(GraphModelElement arg0) {
-		this.edgeSource = arg0.getDefaultPort();
+	public void setSourceElement(GraphModelElement source) {
+		this.edgeSource = source.getDefaultPort();
 	}
 
-	public void setTargetElement(GraphModelElement arg0) {
-		this.edgeTarget = arg0.getDefaultPort();
+	public void setTargetElement(GraphModelElement target) {
+		this.edgeTarget = target.getDefaultPort();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -179,13 +179,13 @@ public class GraphModelEdge extends ModelElement implements GraphCell, Edge {
 	}
 
 	@Override
-	public void setSource(Object arg0) {
-		edgeSource = arg0;
+	public void setSource(Object source) {
+		edgeSource = source;
 	}
 
 	@Override
-	public void setTarget(Object arg0) {
-		edgeTarget = arg0;
+	public void setTarget(Object target) {
+		edgeTarget = target;
 	}
 
 	@Override
@@ -201,12 +201,12 @@ public class GraphModelEdge extends ModelElement implements GraphCell, Edge {
 	@Override
 	public Object clone(){
 		
-		GraphModelEdge model=new GraphModelEdge(owner,edgeSource,edgeTarget);
-		model.attributes=(AttributeMap) attributes.clone();
-		model.controlPoints=new ArrayList<Point2D>(controlPoints);
-		model.sourceCenter=sourceCenter;
-		model.targetCenter=targetCenter;
-		return model;
+		GraphModelEdge copy=new GraphModelEdge(owner,edgeSource,edgeTarget);
+		copy.attributes=(AttributeMap) attributes.clone();
+		copy.controlPoints=new ArrayList<Point2D>(controlPoints);
+		copy.sourceCenter=sourceCenter;
+		copy.targetCenter=targetCenter;
+		return copy;
 	}
 
 }

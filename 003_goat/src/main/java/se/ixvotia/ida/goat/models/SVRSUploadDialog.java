@@ -306,8 +306,8 @@ public class SVRSUploadDialog extends JDialog {
         				checkResource(parent);
         			}        					
         			if(r instanceof CoreElement){
-        				for(Model models : Repository.current().getModelsFor(r.getIdentifier())){
-        					checkResource(models);
+        				for(Model model : Repository.current().getModelsFor(r.getIdentifier())){
+        					checkResource(model);
         				}
         			}     			
         		}
@@ -519,15 +519,15 @@ public class SVRSUploadDialog extends JDialog {
                 return;
             }
 
-            ObserverMessage mess = (ObserverMessage) arg;
-            if (mess instanceof AddMessage) {
-                addNode(mess.getObject());
+            ObserverMessage message = (ObserverMessage) arg;
+            if (message instanceof AddMessage) {
+                addNode(message.getObject());
                 localTree.updateUI();
-            } else if (mess instanceof EditMessage) {
-                updateNode(mess.getObject());
+            } else if (message instanceof EditMessage) {
+                updateNode(message.getObject());
                 localTree.updateUI();
-            } else if (mess instanceof RemoveMessage) {
-                removeNode(mess.getObject());
+            } else if (message instanceof RemoveMessage) {
+                removeNode(message.getObject());
                 localTree.updateUI();
             } 
             setTopNodeTitle(localModel);

@@ -663,14 +663,14 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 
 			try {
 				updating = true;
-				ObserverMessage mess = (ObserverMessage)arg; 
-				if (mess instanceof EditMessage && modelOpen) {
-					if (mess.getObject() instanceof GraphModelElement)
-						updateGraph((GraphModelElement)mess.getObject()); 
+				ObserverMessage message = (ObserverMessage)arg; 
+				if (message instanceof EditMessage && modelOpen) {
+					if (message.getObject() instanceof GraphModelElement)
+						updateGraph((GraphModelElement)message.getObject()); 
 
-				} else if (mess instanceof ResizeMessage && modelOpen) {
-					if (mess.getObject() instanceof GraphModelElement) {
-						correctWidth((GraphModelElement)mess.getObject());
+				} else if (message instanceof ResizeMessage && modelOpen) {
+					if (message.getObject() instanceof GraphModelElement) {
+						correctWidth((GraphModelElement)message.getObject());
 					}
 				}
 			} finally {

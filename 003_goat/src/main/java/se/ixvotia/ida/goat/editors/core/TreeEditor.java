@@ -311,7 +311,7 @@ public class TreeEditor extends AbstractEditor {
 	advancedSearchButton.addActionListener(new ActionListener() {
 
 	    @Override
-	    public void actionPerformed(ActionEvent arg0) {
+	    public void actionPerformed(ActionEvent e) {
 		SearchDialog searchDialog = SearchDialog.instance();
 		searchDialog.setParentComponent(MainWindow.instance());
 		searchDialog.setTitle("Advanced Search");
@@ -571,16 +571,16 @@ public class TreeEditor extends AbstractEditor {
 	    return;
 	}
 
-	ObserverMessage mess = (ObserverMessage) arg;
-	if (mess instanceof AddMessage) {
-	    addNode(mess.getObject());
+	ObserverMessage message = (ObserverMessage) arg;
+	if (message instanceof AddMessage) {
+	    addNode(message.getObject());
 	    tree.updateUI();
-	} else if (mess instanceof EditMessage) {
-	    addNode(mess.getObject());
-	    updateNode(mess.getObject());
+	} else if (message instanceof EditMessage) {
+	    addNode(message.getObject());
+	    updateNode(message.getObject());
 	    tree.updateUI();
-	} else if (mess instanceof RemoveMessage) {
-	    removeNode(mess.getObject());
+	} else if (message instanceof RemoveMessage) {
+	    removeNode(message.getObject());
 	    tree.updateUI();
 	}
 	setTopNodeTitle(model);
@@ -721,10 +721,10 @@ public class TreeEditor extends AbstractEditor {
 		JMenu openWithMenu = new JMenu("Open with");
 		for (AbstractEditorFactory f : editors) {
 
-		    JMenuItem item1 = new JMenuItem(new OpenResourceAction(
+		    JMenuItem openWithItem = new JMenuItem(new OpenResourceAction(
 			    this, element, f));
-		    item1.setText(f.getEditorName());
-		    openWithMenu.add(item1);
+		    openWithItem.setText(f.getEditorName());
+		    openWithMenu.add(openWithItem);
 		}
 
 		popupMenu.add(openWithMenu);

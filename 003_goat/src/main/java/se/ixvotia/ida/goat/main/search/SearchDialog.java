@@ -419,9 +419,9 @@ public class SearchDialog extends JDialog {
                     getRelationSpecialization(), getRelationDirection());
             destinationPanelsData = new ArrayList<SearchData>();
             SearchTextData destinationText = new SearchTextData(textDestinationSearch.getText(), 0, null);
-            SearchData singleDestinationPanel = new SearchData(getResourceType(comboDestinationType), 
+            SearchData destinationPanelData = new SearchData(getResourceType(comboDestinationType), 
                     datePickerDestination.getDate(), getMimeType(comboDestinationMimeType), destinationText, null);
-            destinationPanelsData.add(singleDestinationPanel);
+            destinationPanelsData.add(destinationPanelData);
         }
         SearchXMLBuilder builder = new SearchXMLBuilder(sourcePanelData, relationData, destinationPanelsData);
         (new SearchAction(builder.createSearchQuery())).actionPerformed(null);

@@ -73,7 +73,7 @@ public class SearchXMLBuilder {
 				createSourceTagContent(sourceElement);
 
 				if(relationData==null && destinationsData==null){
-				    createAdditionlTags(xml);
+				    createAdditionalTags(xml);
 				}else{
     				if (relationData!=null && relationData.getRelationType()!=null) {
     					createRelationTag(xml);
@@ -92,7 +92,7 @@ public class SearchXMLBuilder {
 			return this.print();
 	}
 
-	private void createAdditionlTags(Element xml) {
+	private void createAdditionalTags(Element xml) {
         //format the date to xsd:datetime format
         if(stateAtTime != null){
             Element stateAtTimeElement = createElement("stateattime");
@@ -122,27 +122,27 @@ public class SearchXMLBuilder {
 		//only resources that were modified after a particular date can be the destination
 		Date newerThan=destinationData.getNewerThan();
 		if(newerThan!=null){
-			Element sourceElementNewerThan=createElement("destinationnewerthan");
-			sourceElementNewerThan.setTextContent(formatter.format(newerThan)+"+01:00");
-			destinationElement.appendChild(sourceElementNewerThan);
+			Element destinationNewerThan=createElement("destinationnewerthan");
+			destinationNewerThan.setTextContent(formatter.format(newerThan)+"+01:00");
+			destinationElement.appendChild(destinationNewerThan);
 		}
 		//restrict the destination results to the specified mimetypes
 		if(destinationData.getMimeType()!=null){
-			Element sourceElementMimeType=createElement("destinationmimetype");
-			sourceElementMimeType.setTextContent(destinationData.getMimeType());
-			destinationElement.appendChild(sourceElementMimeType);
+			Element destinationMimeType=createElement("destinationmimetype");
+			destinationMimeType.setTextContent(destinationData.getMimeType());
+			destinationElement.appendChild(destinationMimeType);
 		}
 		//filter the destination results by a search text
 		SearchTextData searchTextData=destinationData.getSearchText();
 		if(searchTextData!=null && searchTextData.getText()!=null && !searchTextData.getText().equals("")){
-			Element sourceElementSearchText=createElement("destinationsearchtext");
+			Element destinationSearchText=createElement("destinationsearchtext");
 			if(searchTextData.getCaseSensitive()==1)
-			sourceElementSearchText.setAttribute("casesensitive","1");
+			destinationSearchText.setAttribute("casesensitive","1");
 			if(searchTextData.getScope()!=null){
-				sourceElementSearchText.setAttribute("scope",searchTextData.getScope());
+				destinationSearchText.setAttribute("scope",searchTextData.getScope());
 			}
-			sourceElementSearchText.setTextContent(searchTextData.getText());
-			destinationElement.appendChild(sourceElementSearchText);
+			destinationSearchText.setTextContent(searchTextData.getText());
+			destinationElement.appendChild(destinationSearchText);
 		}
 		//restrict the destination results to the given resource ids
 		ArrayList<ModelID> destinationIDs=destinationData.getResourcesIDs();

@@ -111,11 +111,11 @@ public class CategoryEditor extends AbstractEditor {
 	}
 
 	public void update(Observable o, Object arg) {
-		ObserverMessage mess = (ObserverMessage) arg;
+		ObserverMessage message = (ObserverMessage) arg;
 
-		if (mess instanceof EditMessage && !this.loadToMainTree) {
-			if (mess.getObject() instanceof Category && currentResource != null
-					&& currentResource.equals(mess.getObject())) {
+		if (message instanceof EditMessage && !this.loadToMainTree) {
+			if (message.getObject() instanceof Category && currentResource != null
+					&& currentResource.equals(message.getObject())) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						coreElementsTreeEditor

@@ -100,18 +100,18 @@ public class ComposedCategoryEditor extends AbstractEditor {
     }
 
     public void update(Observable o, Object arg) {
-	ObserverMessage mess = (ObserverMessage) arg;
-	if (mess instanceof AddMessage) {
-	    if (mess.getObject() instanceof Category) {
-		categoryTreeEditor.addNode(mess.getObject());
+	ObserverMessage message = (ObserverMessage) arg;
+	if (message instanceof AddMessage) {
+	    if (message.getObject() instanceof Category) {
+		categoryTreeEditor.addNode(message.getObject());
 	    }
 	}
-	if (mess instanceof RemoveMessage) {
-	    categoryTreeEditor.removeNode(mess.getObject());
+	if (message instanceof RemoveMessage) {
+	    categoryTreeEditor.removeNode(message.getObject());
 	}
 
-	if (mess instanceof EditMessage) {
-	    if (mess.getObject() instanceof Category) {
+	if (message instanceof EditMessage) {
+	    if (message.getObject() instanceof Category) {
 		categoryTreeEditor.updateTree();
 	    }
 	}

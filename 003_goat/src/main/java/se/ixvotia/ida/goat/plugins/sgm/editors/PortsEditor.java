@@ -531,11 +531,11 @@ public class PortsEditor extends AbstractEditor {
 			return;
 		}
 		if (o.equals(model)) {
-			ObserverMessage mess = (ObserverMessage) arg;
-			if (mess instanceof EditMessage) {
+			ObserverMessage message = (ObserverMessage) arg;
+			if (message instanceof EditMessage) {
 				updateFields();
 			}
-			if (mess instanceof RemoveMessage) {
+			if (message instanceof RemoveMessage) {
 				closeModel();
 			}
 		}
