@@ -72,7 +72,7 @@ public class DeveloperPreferences extends PreferencesProvider {
 
 	/** GUI component */
 	public PreferencesPanel createPanel() {
-		final PreferencesPanel result = new PreferencesPanel() {
+		return new PreferencesPanel() {
 			
 			/** Check box: Enable debugging */
 			JCheckBox debugging = new JCheckBox("Enable debug messages");
@@ -180,8 +180,6 @@ public class DeveloperPreferences extends PreferencesProvider {
 				return null;
 			}
 		};
-
-		return result;
 	}
 
 	/** The display name of the preference */

@@ -131,7 +131,7 @@ public class FavoriteModelPreferences extends PreferencesProvider {
 		}
 
 		private Collection<ModelFactory> getFactoriesForRole(ModelRole role) {
-			return (Collection) ModelRegistry.getFactories(targetType).get(role);
+			return ModelRegistry.getFactories(targetType).get(role);
 		}
 
 		public FavoriteModelsSelector() {

@@ -114,7 +114,7 @@ public class Repository extends Observable implements Observer
 		Logger.Message msg = Logger.instance().log(Logger.Level.DEBUG, "General messages", "--- Repository dump ---");
 		Iterator<Resource> it = memoryRepository.getCached().iterator();
 		while (it.hasNext()) {
-			Resource element = (Resource)it.next();
+			Resource element = it.next();
 			msg.addDetails(element.getClass() + "\t" + element.getTitle() + "\t" + element + "\t" + element.getIdentifier());
 			if(element instanceof CoreElement)
 			{

@@ -211,7 +211,7 @@ public class SVRSPreferences extends PreferencesProvider {
 			};
 			slider.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					double value = (double)(slider.getValue())/(double)(sliderScale);
+					double value = (double)(slider.getValue())/sliderScale;
 					label.setText(formatter.format(value));
 					label.repaint();
 				}

@@ -524,7 +524,7 @@ public class MemoryRepository extends Observable implements Observer {
 
 		if (modelassoc != null) {
 			for (ModelAssociation ma : modelassoc) {
-				ModelID modelID = ModelID.fromString(ma.getModel().getId().toString(), ma.getModel().getVersion());
+				ModelID modelID = ModelID.fromString(ma.getModel().getId(), ma.getModel().getVersion());
 				result.add(modelID);
 			}
 		}
@@ -791,7 +791,7 @@ public class MemoryRepository extends Observable implements Observer {
 			ModelID next = iterator.next();
 			Resource resource = contents.get(next);
 			Object statusObj = resource.getProperty("status");
-			String status = new String("2");
+			String status = "2";
 			if(statusObj instanceof String){
 				status = (String) statusObj;
 			}else if (statusObj instanceof Integer){

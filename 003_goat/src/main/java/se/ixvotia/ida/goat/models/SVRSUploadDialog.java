@@ -452,7 +452,7 @@ public class SVRSUploadDialog extends JDialog {
                     }
 
                 } else if (element instanceof Model) {
-                    CoreElement ce = Repository.current().getCoreElementFor(((Model) element).getIdentifier());
+                    CoreElement ce = Repository.current().getCoreElementFor(element.getIdentifier());
                     if (ce != null) {
                         parent = getNodeID(ce.getIdentifier());
                         if (parent != null)

@@ -434,9 +434,9 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 		}
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] instanceof GraphModelEdge) {
-				((SecurityGraphModel)getModel()).deleteEdge((GraphModelEdge) objects[i]);
-			} else if (objects[i] instanceof GraphModelElement && ((SecurityGraphModel)getModel()).canDeleteNode((GraphModelElement)objects[i])) {
-				((SecurityGraphModel)getModel()).deleteNode((GraphModelElement) objects[i]);
+				getModel().deleteEdge((GraphModelEdge) objects[i]);
+			} else if (objects[i] instanceof GraphModelElement && getModel().canDeleteNode((GraphModelElement)objects[i])) {
+				getModel().deleteNode((GraphModelElement) objects[i]);
 			}
 		}
 	}
@@ -499,7 +499,7 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 						GraphModelElement node = (GraphModelElement) cell;
 						// Add autosize 
 						if (needsSeparator(menu)) menu.addSeparator();
-						Boolean val = ((Boolean)node.getProperty("goat.autosize")).booleanValue();
+						Boolean val = (Boolean)node.getProperty("goat.autosize");
 						JCheckBoxMenuItem item = new JCheckBoxMenuItem("Autosize", val.booleanValue());
 						item.setAction(new SetPropertyAction("goat.autosize", new Boolean(!val.booleanValue()), graph.getSelectionCells()));
 						item.setText("Autosize");
@@ -525,7 +525,7 @@ public abstract class AbstractGraphEditor<T extends Model & SecurityGraphModel> 
 			if (graph.getSelectionCount() > 0) {
 				Object[] selected = graph.getSelectionCells();
 				for (Object cell : selected) {
-					if (!(cell instanceof GraphModelElement) || ((SecurityGraphModel)getModel()).canDeleteNode((GraphModelElement)cell)) {
+					if (!(cell instanceof GraphModelElement) || getModel().canDeleteNode((GraphModelElement)cell)) {
 						if (needsSeparator(menu)) menu.addSeparator();
 						menu.add(new DeleteEditorObjectsAction(this, graph.getSelectionCells()));
 						break;

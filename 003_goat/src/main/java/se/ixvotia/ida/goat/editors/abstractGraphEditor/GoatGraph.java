@@ -94,7 +94,7 @@ public class GoatGraph extends JGraph {
 		@Override
 		public void mouseReleased(MouseEvent e) {
 			if (start != null) {
-				SecurityGraphModel model = (SecurityGraphModel) editor.getModel();
+				SecurityGraphModel model = editor.getModel();
 				GraphModelElement target = editor.getEditorNodeAt(e.getPoint());
 				if (target != null && model.canBeConnected(start, target)) {
 					model.addElementEdge(start, target);

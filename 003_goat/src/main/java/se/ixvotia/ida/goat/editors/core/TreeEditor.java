@@ -508,7 +508,7 @@ public class TreeEditor extends AbstractEditor {
 
 	} else if (element instanceof Model) {
 	    CoreElement ce = Repository.current().getCoreElementFor(
-		    ((Model) element).getIdentifier());
+		    element.getIdentifier());
 	    if (ce != null) {
 		parent = getNodeID(ce.getIdentifier());
 		if (parent == null) {

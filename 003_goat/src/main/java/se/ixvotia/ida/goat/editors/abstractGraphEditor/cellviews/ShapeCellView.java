@@ -319,8 +319,7 @@ public abstract class ShapeCellView extends VertexView
             AffineTransform at = new AffineTransform();
             at.translate(bounds.getX(), bounds.getY());
             at.scale(bounds.getWidth() / sb.getWidth(), bounds.getHeight() / sb.getHeight());
-            Shape s = at.createTransformedShape(shape);
-            return s;
+            return at.createTransformedShape(shape);
         }
         return shape;
     }

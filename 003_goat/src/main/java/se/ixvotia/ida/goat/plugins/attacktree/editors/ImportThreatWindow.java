@@ -43,7 +43,6 @@ import se.ixvotia.ida.goat.models.SVRSDialog;
 import se.ixvotia.ida.goat.models.core.Model;
 import se.ixvotia.ida.goat.models.core.SecurityActivity;
 import se.ixvotia.ida.goat.plugins.attacktree.models.And;
-import se.ixvotia.ida.goat.plugins.attacktree.models.AttackTree;
 import se.ixvotia.ida.goat.plugins.attacktree.models.Or;
 import se.ixvotia.ida.goat.ui.AutoCloseDialog;
 
@@ -213,7 +212,7 @@ public class ImportThreatWindow extends AutoCloseDialog {
 		newAndButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                And node = new And((AttackTree)parent.getModel());
+                And node = new And(parent.getModel());
                 action.addResource(node);
                 action.actionPerformed(e);
                 close();
@@ -226,7 +225,7 @@ public class ImportThreatWindow extends AutoCloseDialog {
 		newOrButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Or node = new Or((AttackTree)parent.getModel());
+                Or node = new Or(parent.getModel());
                 action.addResource(node);
                 action.actionPerformed(e);
                 close();

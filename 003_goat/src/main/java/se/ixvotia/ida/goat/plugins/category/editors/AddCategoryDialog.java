@@ -831,7 +831,7 @@ public class AddCategoryDialog extends JDialog {
          */
         public void valueChanged(TreeSelectionEvent e) {
 
-            AddCategoryNode currentSelectedNode = (AddCategoryNode) (AddCategoryNode) categoryTree.getLastSelectedPathComponent();
+            AddCategoryNode currentSelectedNode = (AddCategoryNode) categoryTree.getLastSelectedPathComponent();
 
             if (currentSelectedNode != null) {
                 Resource content = currentSelectedNode.getContent();

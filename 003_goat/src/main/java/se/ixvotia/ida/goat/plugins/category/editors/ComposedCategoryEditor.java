@@ -77,7 +77,7 @@ public class ComposedCategoryEditor extends AbstractEditor {
 	categoryEditor.closeModel();
 	if (this.editorList != null) {
 	    for (int i = 0; i < this.editorList.size(); i++) {
-		ModelEditorAssociation mea = (ModelEditorAssociation) this.editorList
+		ModelEditorAssociation mea = this.editorList
 			.get(i);
 		mea.getEditor().closeModel();
 
@@ -238,7 +238,7 @@ public class ComposedCategoryEditor extends AbstractEditor {
 	    AbstractEditorFactory creatingFactory) {
 	Iterator<ModelEditorAssociation> iter = editorList.iterator();
 	while (iter.hasNext()) {
-	    ModelEditorAssociation mea = (ModelEditorAssociation) iter.next();
+	    ModelEditorAssociation mea = iter.next();
 	    if (resource.equals(mea.getElement())) {
 		if (creatingFactory == null
 			|| mea.getFactory() == creatingFactory) {

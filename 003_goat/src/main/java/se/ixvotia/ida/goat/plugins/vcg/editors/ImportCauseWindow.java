@@ -45,7 +45,6 @@ import se.ixvotia.ida.goat.models.core.Cause;
 import se.ixvotia.ida.goat.models.core.Model;
 import se.ixvotia.ida.goat.models.core.Vulnerability;
 import se.ixvotia.ida.goat.plugins.vcg.models.ConjunctionNode;
-import se.ixvotia.ida.goat.plugins.vcg.models.VCG;
 import se.ixvotia.ida.goat.ui.AutoCloseDialog;
 
 public class ImportCauseWindow extends AutoCloseDialog {
@@ -264,7 +263,7 @@ public class ImportCauseWindow extends AutoCloseDialog {
 		newConjunctionButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				ConjunctionNode node = new ConjunctionNode((VCG) parent
+				ConjunctionNode node = new ConjunctionNode(parent
 						.getModel());
 				action.addResource(node);
 				action.actionPerformed(e);
