@@ -308,7 +308,7 @@ public class MainWindowEditor extends AbstractEditor {
 		jlbLogo.setHorizontalAlignment(SwingConstants.TRAILING);
 		jlbLogo.setText("");
 		JLabel jlbtext=new JLabel();
-		jlbtext.setFont(new java.awt.Font("sans-serif", 0, 11));
+		jlbtext.setFont(new java.awt.Font("sans-serif", java.awt.Font.PLAIN, 11));
 		jlbtext.setBackground(Color.WHITE);
 		jlbtext.setText(Main.GOAT_BLURB);
 		JPanel jplWelcome=new JPanel();

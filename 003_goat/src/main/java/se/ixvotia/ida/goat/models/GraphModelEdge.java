@@ -35,8 +35,8 @@ public class GraphModelEdge extends ModelElement implements GraphCell, Edge {
 		super(id);
 		this.owner = graph;
 		attributes = new AttributeMap();
-		GraphConstants.setLineEnd(attributes, 2);
-		GraphConstants.setLineStyle(attributes, 13);
+		GraphConstants.setLineEnd(attributes, GraphConstants.ARROW_TECHNICAL);
+		GraphConstants.setLineStyle(attributes, GraphConstants.STYLE_SPLINE);
 		GraphConstants.setRouting(attributes, GraphConstants.ROUTING_DEFAULT);
 		GraphConstants.setEndFill(attributes, true);
 		GraphConstants.setEndSize(attributes, 6);

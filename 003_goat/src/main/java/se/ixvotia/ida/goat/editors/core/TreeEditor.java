@@ -714,7 +714,7 @@ public class TreeEditor extends AbstractEditor {
 	     */
 
 	    Collection<AbstractEditorFactory> editors = EditorRegistry
-		    .getAllEditorsFor(element, 2);
+		    .getAllEditorsFor(element, AbstractEditorFactory.LAST_RESORT_INTERACTIVE_EDITOR);
 
 	    if (editors.size() > 1) {
 

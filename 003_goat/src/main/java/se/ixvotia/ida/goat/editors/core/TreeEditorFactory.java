@@ -22,7 +22,7 @@ public class TreeEditorFactory implements AbstractEditorFactory {
 	}
 	
 	public int handlesModel(Resource element) {
-		return 0;
+		return CANT_HANDLE_RESOURCE;
 	}
 
 	public String getEditorName() {
@@ -30,7 +30,7 @@ public class TreeEditorFactory implements AbstractEditorFactory {
 	}
 
 	public int handlesModel(Class<?> classObj) {
-		return 0;
+		return CANT_HANDLE_RESOURCE;
 	}
 	
 }

@@ -488,7 +488,7 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 		if (e != null) {
 			AttributeMap map = e.getAttributes();
 			GraphConstants.setRouting(map, GraphConstants.ROUTING_SIMPLE);
-			GraphConstants.setLineStyle(map, 11);
+			GraphConstants.setLineStyle(map, GraphConstants.STYLE_ORTHOGONAL);
 			GraphConstants.setLabelPosition(map, new Point2D.Double(200, 10));
 		}
 		return e;

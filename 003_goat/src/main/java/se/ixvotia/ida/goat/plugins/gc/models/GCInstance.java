@@ -509,7 +509,7 @@ public class GCInstance extends GC implements SecurityGraphModel,
 		if (e != null) {
 			AttributeMap map = e.getAttributes();
 			GraphConstants.setRouting(map, GraphConstants.ROUTING_SIMPLE);
-			GraphConstants.setLineStyle(map, 11);
+			GraphConstants.setLineStyle(map, GraphConstants.STYLE_ORTHOGONAL);
 			GraphConstants.setLabelPosition(map, new Point2D.Double(200, 10));
 		}
 

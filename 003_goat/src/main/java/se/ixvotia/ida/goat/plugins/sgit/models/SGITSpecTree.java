@@ -212,8 +212,8 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
 	    GraphModelEdge e = null;
 	    e = impl.addElementEdge(source, target);
 	    map = impl.getEdge(source, target).getAttributes();
-	    GraphConstants.setLineEnd(map, 0);
-	    GraphConstants.setLineBegin(map, 2);
+	    GraphConstants.setLineEnd(map, GraphConstants.ARROW_NONE);
+	    GraphConstants.setLineBegin(map, GraphConstants.ARROW_TECHNICAL);
 	    GraphConstants.setBeginFill(map, false);
 	    GraphConstants.setBendable(map, true);
 	    this.notifyObservers(new EditMessage(this));

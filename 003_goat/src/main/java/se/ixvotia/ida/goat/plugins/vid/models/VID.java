@@ -301,7 +301,7 @@ public class VID extends Model implements SecurityGraphModel, Observer, Resource
 		if (impl.getEdge(source, target) != null) {
 			AttributeMap map = impl.getEdge(source, target).getAttributes();
 			GraphConstants.setRouting(map, GraphConstants.ROUTING_SIMPLE);
-			GraphConstants.setLineStyle(map, 11);
+			GraphConstants.setLineStyle(map, GraphConstants.STYLE_ORTHOGONAL);
 			GraphConstants.setLabelPosition(map, new Point2D.Double(500, 10));
 		}
 		else {
