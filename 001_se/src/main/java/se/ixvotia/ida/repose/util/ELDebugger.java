@@ -246,9 +246,9 @@ public class ELDebugger {
 
        for (OWLClassExpression i:t){
           if (i.getClassExpressionType().equals(ClassExpressionType.OBJECT_SOME_VALUES_FROM))  {
-              OWLClass cls = (OWLClass) i.getClassesInSignature().iterator().next();
+              OWLClass cls = i.getClassesInSignature().iterator().next();
 
-              OWLObjectProperty objProp = (OWLObjectProperty) i.getObjectPropertiesInSignature().iterator().next();
+              OWLObjectProperty objProp = i.getObjectPropertiesInSignature().iterator().next();
               Set<OWLClass> subClasses = reasoner.getSubClasses(cls,false).getFlattened();
               for (OWLClass j:subClasses){
                   OWLObjectSomeValuesFrom exp =   manager.getOWLDataFactory().getOWLObjectSomeValuesFrom(objProp,j);
@@ -324,8 +324,8 @@ public class ELDebugger {
            for (OWLClassExpression clsEA : sourceSet){
                for (OWLClassExpression clsEB : targetSet){
                       if (clsEA.getObjectPropertiesInSignature().equals(clsEB.getObjectPropertiesInSignature())){
-                            OWLClass clsA = (OWLClass) clsEA.getClassesInSignature().iterator().next();
-                            OWLClass clsB = (OWLClass) clsEB.getClassesInSignature().iterator().next();
+                            OWLClass clsA = clsEA.getClassesInSignature().iterator().next();
+                            OWLClass clsB = clsEB.getClassesInSignature().iterator().next();
                             if (clsB.getIRI().toString().contains("elmatch")){
                                 continue;
                             }

@@ -12,6 +12,7 @@ import prefuse.data.Graph;
 import prefuse.data.expression.parser.ExpressionParser;
 import prefuse.util.ColorLib;
 import prefuse.util.force.ForceSimulator;
+import prefuse.util.force.NBodyForce;
 import prefuse.visual.VisualItem;
 
 public class GViewUtils implements Serializable {
@@ -126,7 +127,7 @@ public class GViewUtils implements Serializable {
         return actionList;
 	}
     
-    public static ActionList initLayoutActinoList() {
+    public static ActionList initLayoutActionList() {
     	final ActionList layoutActionList = new ActionList(Activity.INFINITY);
 
         final boolean forcebound = true;
@@ -139,7 +140,7 @@ public class GViewUtils implements Serializable {
         	fdl.setForceSimulator(fsim);  //reuse the shared force simulator
         }
         
-        fsim.getForces()[0].setParameter(0, -1.2f); //set the charges for all nodes
+        fsim.getForces()[0].setParameter(NBodyForce.GRAVITATIONAL_CONST, -1.2f); //set the charges for all nodes
         layoutActionList.add(fdl);
         return layoutActionList;
 	}

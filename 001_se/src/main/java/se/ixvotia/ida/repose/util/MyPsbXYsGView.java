@@ -66,7 +66,7 @@ public class MyPsbXYsGView {
 			ActionList color = GViewUtils.initColorActionList();
 			color.add(new RepaintAction());
 			vis.putAction(GViewConsts.COLOR_ACTIONLIST, color);
-			ActionList layout = GViewUtils.initLayoutActinoList();
+			ActionList layout = GViewUtils.initLayoutActionList();
 			layout.add(new RepaintAction());
 			vis.putAction(GViewConsts.LAYOUT_ACTIONLIST, layout);
 			display = new Display(vis);

@@ -135,17 +135,17 @@ public class ValidationPanel extends JPanel implements PropertyChangeListener, A
                 // pos is 0 while a link with an empty set is shown, which leaves no active link
                 if (getActiveLink() != null || pos == 0) {
                     if (e.getStateChange() == ItemEvent.SELECTED) {
-                        MyLink selectedIndex = (MyLink) missingRelationsComboBox.getSelectedItem();
-                        changeViewTo(selectedIndex);
+                        MyLink selected = (MyLink) missingRelationsComboBox.getSelectedItem();
+                        changeViewTo(selected);
                     }
                 }
             }
         });
         Insets insets = new Insets(0,0,0,0);
-        add(missingRelationsComboBox, new GridBagConstraints(0,0,2,1,100.0,100.0,17,2, insets, 0,0));
-        add(popupPanelButton, new GridBagConstraints(0,1,1,1,100.0,100.0,17,0, insets, 0,0));
-        add(sourceSetPanel, new GridBagConstraints(0,2,1,1,100.0,100.0,17,1, insets, 0,0));
-        add(targetSetPanel, new GridBagConstraints(1,2,1,1,100.0,100.0,13,1, insets, 0,0));
+        add(missingRelationsComboBox, new GridBagConstraints(0,0,2,1,100.0,100.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, insets, 0,0));
+        add(popupPanelButton, new GridBagConstraints(0,1,1,1,100.0,100.0,GridBagConstraints.WEST,GridBagConstraints.NONE, insets, 0,0));
+        add(sourceSetPanel, new GridBagConstraints(0,2,1,1,100.0,100.0,GridBagConstraints.WEST,GridBagConstraints.BOTH, insets, 0,0));
+        add(targetSetPanel, new GridBagConstraints(1,2,1,1,100.0,100.0,GridBagConstraints.EAST,GridBagConstraints.BOTH, insets, 0,0));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.weightx = 1.0D;
         gridBagConstraints.gridx = 0;

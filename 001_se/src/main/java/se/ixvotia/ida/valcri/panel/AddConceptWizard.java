@@ -62,8 +62,7 @@ public class AddConceptWizard extends Wizard {
 	}
 
 	public OWLOntologyFormat getFormat() {
-		OWLOntologyFormat format = (OWLOntologyFormat) formatPanel.getFormat();
-		return format;
+		return (OWLOntologyFormat) formatPanel.getFormat();
 	}
 
 	@Override
@@ -71,12 +70,12 @@ public class AddConceptWizard extends Wizard {
 		int ret = super.showModalDialog();
 		
 		// Finish button was pressed
-		if (ret == 0) {			 
+		if (ret == Wizard.FINISH_RETURN_CODE) {			 
 			OWLOntology ontology = editorKit.getOWLModelManager().getActiveOntology();
 			ontology.getOWLOntologyManager().getOWLDataFactory();
 		} 
 		// Cancel button was pressed: remove what the wizard added to the active ontology.
-		else if (ret == 1 && this.getCreatedClass() != null) {
+		else if (ret == Wizard.CANCEL_RETURN_CODE && this.getCreatedClass() != null) {
 			OWLOntologyManager manager = editorKit.getOWLModelManager().getActiveOntology().getOWLOntologyManager();
 			OWLOntology onto = editorKit.getOWLModelManager().getActiveOntology();
 			

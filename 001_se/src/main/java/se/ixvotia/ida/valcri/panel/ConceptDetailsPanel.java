@@ -73,9 +73,9 @@ public class ConceptDetailsPanel extends AbstractOWLWizardPanel {
 		Insets insets = new Insets(0, 0, 0, 0);
 		holderPanel.add(createLabel("Concept name"), new GridBagConstraints(0, 0, 1, 1, 100d, 100d, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
 		holderPanel.add(conceptNameField, new GridBagConstraints(0, 1, 1, 1, 100d, 100d, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
-		Insets versionIRIInsets = new Insets(0, 0, 0, 0);
-		holderPanel.add(createLabel("Super-concepts "), new GridBagConstraints(0, 2, 1, 1, 100d, 100d, GridBagConstraints.WEST, GridBagConstraints.NONE, versionIRIInsets, 0, 5));
-		holderPanel.add(conceptParentField, new GridBagConstraints(0, 3, 1, 1, 100d, 100d, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, versionIRIInsets, 0, 0));
+		Insets superConceptsInsets = new Insets(0, 0, 0, 0);
+		holderPanel.add(createLabel("Super-concepts "), new GridBagConstraints(0, 2, 1, 1, 100d, 100d, GridBagConstraints.WEST, GridBagConstraints.NONE, superConceptsInsets, 0, 5));
+		holderPanel.add(conceptParentField, new GridBagConstraints(0, 3, 1, 1, 100d, 100d, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, superConceptsInsets, 0, 0));
 		parent.setLayout(new BorderLayout());
 		parent.add(holderPanel, BorderLayout.NORTH);
 	}

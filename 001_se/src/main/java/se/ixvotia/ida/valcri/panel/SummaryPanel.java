@@ -105,9 +105,9 @@ public class SummaryPanel extends AbstractOWLWizardPanel {
 		
 		String text = "Added relations: ";	
 
-		Set<MyLink> parents = ValidatedRelations.getInstance().getManuallyAddedRelations();
+		Set<MyLink> addedRelations = ValidatedRelations.getInstance().getManuallyAddedRelations();
 		// List the manually added relations
-		for (MyLink l : parents) {
+		for (MyLink l : addedRelations) {
 			text += "\n" + l.getInfor();
 		}			
 		
@@ -224,20 +224,20 @@ public class SummaryPanel extends AbstractOWLWizardPanel {
 		return finalOntology;
 	}
 	
-	public String getLabel(OWLEntity i) {
+	public String getLabel(OWLEntity entity) {
     	
     	String label = "";    	    
-        int beginInd = i.toStringID().indexOf("#"); 
+        int beginInd = entity.toStringID().indexOf("#"); 
         // Use the rdfs:label if one is set, otherwise the fragment of the IRI
 		OWLAnnotationProperty labelProp = editorKit.getOWLModelManager().getOWLDataFactory().getRDFSLabel();
-        if(!EntitySearcher.getAnnotations(i, editorKit.getOWLModelManager().getActiveOntology(), labelProp).isEmpty()) {
-        	Iterator<OWLAnnotation> iter = EntitySearcher.getAnnotations(i, editorKit.getOWLModelManager().getActiveOntology(), labelProp).iterator();
+        if(!EntitySearcher.getAnnotations(entity, editorKit.getOWLModelManager().getActiveOntology(), labelProp).isEmpty()) {
+        	Iterator<OWLAnnotation> iter = EntitySearcher.getAnnotations(entity, editorKit.getOWLModelManager().getActiveOntology(), labelProp).iterator();
         	while(iter.hasNext()) {
         		OWLAnnotationValue val = iter.next().getValue();
         		label = ((OWLLiteral) val).getLiteral();
         	}
         } else {        		
-        	label = i.toStringID().substring(beginInd + 1, i.toStringID().length());
+        	label = entity.toStringID().substring(beginInd + 1, entity.toStringID().length());
         }        	
         
         return label;    	

@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 
 import org.protege.editor.core.ProtegeManager;
+import org.protege.editor.core.ui.wizard.Wizard;
 import org.protege.editor.owl.OWLEditorKit;
 import org.protege.editor.owl.ui.action.ProtegeOWLAction;
 
@@ -29,7 +30,7 @@ public class ToolsMenu2 extends ProtegeOWLAction {
         Frame f = ProtegeManager.getInstance().getFrame(getWorkspace());
         AddConceptWizard conceptWizard = new AddConceptWizard(f, editorKit);
         int status = conceptWizard.showModalDialog();
-        if (status == 1) {
+        if (status == Wizard.CANCEL_RETURN_CODE) {
             return;
         }
     }
