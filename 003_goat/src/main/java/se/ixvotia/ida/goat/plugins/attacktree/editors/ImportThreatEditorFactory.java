@@ -45,7 +45,7 @@ public class ImportThreatEditorFactory implements AbstractEditorFactory {
 
 	@Override
 	public int handlesModel(Resource element) {
-		return 0;
+		return CANT_HANDLE_RESOURCE;
 	}
 
 	@Override
@@ -55,6 +55,6 @@ public class ImportThreatEditorFactory implements AbstractEditorFactory {
 
 	@Override
 	public int handlesModel(Class<?> classObj) {
-		return 0;
+		return CANT_HANDLE_RESOURCE;
 	}
 }

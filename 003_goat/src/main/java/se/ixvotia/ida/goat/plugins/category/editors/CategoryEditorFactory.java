@@ -30,17 +30,17 @@ public class CategoryEditorFactory implements AbstractEditorFactory {
     @Override
     public int handlesModel(Resource element) {
 	if (element instanceof Category)
-	    return 10;
+	    return PREFERRED_INTERACTIVE_EDITOR;
 
-	return 0;
+	return CANT_HANDLE_RESOURCE;
 	
     }
 
     @Override
     public int handlesModel(Class<?> classObj) {
 	if (Category.class.isAssignableFrom(classObj))
-	    return 10;
-	return 0;
+	    return PREFERRED_INTERACTIVE_EDITOR;
+	return CANT_HANDLE_RESOURCE;
     }
 
 }

@@ -32,10 +32,10 @@ public class CategoryTreeEditorFactory implements AbstractEditorFactory {
 
     public int handlesModel(Resource element) {
 
-	return 0;
+	return CANT_HANDLE_RESOURCE;
     }
 
     public int handlesModel(Class<?> classObj) {
-	return 0;
+	return CANT_HANDLE_RESOURCE;
     }
 }

@@ -30,11 +30,11 @@ public class ComposedCategoryEditorFactory implements AbstractEditorFactory
 
     public int handlesModel(Resource element)
     {
-        return 1;
+        return EXPLICIT_INSTANTIATION_ONLY;
     }
 
     public int handlesModel(Class<?> classObj)
     {
-        return 1;
+        return EXPLICIT_INSTANTIATION_ONLY;
     }
 }

@@ -24,9 +24,9 @@ public class ComposedVCGEditorFactory implements AbstractEditorFactory {
 	@Override
 	public int handlesModel(Resource element) {
 		if (element instanceof VCG)
-			return 10;
+			return PREFERRED_INTERACTIVE_EDITOR;
 		else
-			return 0;
+			return CANT_HANDLE_RESOURCE;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class ComposedVCGEditorFactory implements AbstractEditorFactory {
 	@Override
 	public int handlesModel(Class<?> classObj) {
 		if (VCG.class.isAssignableFrom(classObj))
-			return 10;
+			return PREFERRED_INTERACTIVE_EDITOR;
 		else
-			return 0;
+			return CANT_HANDLE_RESOURCE;
 	}
 
 }

@@ -22,7 +22,7 @@ public class ImportCauseEditorFactory implements AbstractEditorFactory {
 
 	@Override
 	public int handlesModel(Resource element) {
-		return 0;
+		return CANT_HANDLE_RESOURCE;
 	}
 
 	@Override
@@ -32,6 +32,6 @@ public class ImportCauseEditorFactory implements AbstractEditorFactory {
 
 	@Override
 	public int handlesModel(Class<?> classObj) {
-		return 0;
+		return CANT_HANDLE_RESOURCE;
 	}
 }
