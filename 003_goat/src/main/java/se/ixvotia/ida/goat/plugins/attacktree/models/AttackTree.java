@@ -67,8 +67,8 @@ public class AttackTree extends Model implements SecurityGraphModel, Observer {
 		}
 
 		@Override
-		public boolean handlesResource(Class<?> obj) {
-			return obj == Threat.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == Threat.class;
 		}
 
 		@Override

@@ -104,8 +104,8 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 			return GC.class;
 		}
 
-		public boolean handlesResource(Class<?> obj) {
-			return obj == SecurityGoal.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == SecurityGoal.class;
 		}
 
 		static ModelRole[] providedRoles = { ModelRoles.INDICATES };

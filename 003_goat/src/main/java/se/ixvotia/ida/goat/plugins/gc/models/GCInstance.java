@@ -110,8 +110,8 @@ public class GCInstance extends GC implements SecurityGraphModel,
 		}
 
 		@Override
-		public boolean handlesResource(Class<?> obj) {
-			return obj == SecurityGoal.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == SecurityGoal.class;
 		}
 
 		static ModelRole[] providedRoles = { ModelRoles.INDICATES };

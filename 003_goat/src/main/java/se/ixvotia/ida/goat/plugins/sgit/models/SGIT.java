@@ -84,8 +84,8 @@ public class SGIT extends Model implements SecurityGraphModel,Observer,ResourceP
 		 * Provided ModelRoles
 		 */
 		static ModelRole[] providedRoles  = new ModelRole[]{ ModelRoles.INDICATES };
-		public boolean handlesResource(Class<?> obj) {
-			return obj == SecurityGoal.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == SecurityGoal.class;
 		}
 		public ModelRole[] rolesProvided(Class<?> element) {
 			return providedRoles;

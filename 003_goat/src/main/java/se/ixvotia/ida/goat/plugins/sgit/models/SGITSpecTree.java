@@ -58,8 +58,8 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
 			return null;
 		}
 
-		public boolean handlesResource(Class<?> obj) {
-			return obj == SecurityGoal.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == SecurityGoal.class;
 		}
 
 		public ModelRole[] rolesProvided(Class<?> element) {

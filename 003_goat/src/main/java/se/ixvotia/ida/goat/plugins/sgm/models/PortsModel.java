@@ -59,8 +59,8 @@ public class PortsModel extends Artefact implements Observer {
 		}
 
 		@Override
-		public boolean handlesResource(Class<?> obj) {
-			return obj == SecurityGoal.class || obj == SecurityActivity.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == SecurityGoal.class || type == SecurityActivity.class;
 		}
 
 		@Override

@@ -67,8 +67,8 @@ public class SGM extends Artefact implements SecurityGraphModel, Observer {
 		}
 
 		@Override
-		public boolean handlesResource(Class<?> obj) {
-			return obj == SecurityGoal.class || obj == SecurityActivity.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == SecurityGoal.class || type == SecurityActivity.class;
 		}
 
 		/**

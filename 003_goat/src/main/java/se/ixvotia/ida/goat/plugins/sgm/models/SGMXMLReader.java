@@ -734,9 +734,9 @@ public class SGMXMLReader {
 			if (ver != null)
 				version = Integer.parseInt(ver.getNodeValue());
 			
-			And m = new And(ModelID.fromString(id, version), (SGM) xmlreader.getSecurityGraphModel()); 	
+			And gate = new And(ModelID.fromString(id, version), (SGM) xmlreader.getSecurityGraphModel()); 	
 			
-			xmlreader.setResource(m);
+			xmlreader.setResource(gate);
 			xmlreader.processNode(node.getFirstChild());
 		}
 	}
@@ -756,9 +756,9 @@ public class SGMXMLReader {
 			if (ver != null)
 				version = Integer.parseInt(ver.getNodeValue());
 			
-			Or m = new Or(ModelID.fromString(id, version), (SGM) xmlreader.getSecurityGraphModel()); 	
+			Or gate = new Or(ModelID.fromString(id, version), (SGM) xmlreader.getSecurityGraphModel()); 	
 			
-			xmlreader.setResource(m);
+			xmlreader.setResource(gate);
 			xmlreader.processNode(node.getFirstChild());
 		}
 	}

@@ -94,7 +94,7 @@ public class ComposedVCGEditor extends AbstractEditor {
 				propertiesEditor = PropertiesEditorFactory.instance().createEditor();
 				propertiesEditor.setParent(this);
 				
-				if (node instanceof SimpleNode) propertiesEditor.openModel(((SimpleNode)node).getResource());
+				if (node instanceof SimpleNode) propertiesEditor.openModel(node.getResource());
 				else propertiesEditor.openModel(node);
 				jslGraphProperties.setRightComponent(propertiesEditor.getPanel());
 				

@@ -170,16 +170,16 @@ public class ImportCauseWindow extends AutoCloseDialog {
 		// If the search field has focus make sure button focus is removed ->
 		// Prevents enter from triggering a button
 		// Otherwise set default button focus
-		JButton c;
+		JButton defaultButton;
 		if (tree.getSearchField().hasFocus())
-			c = null;
+			defaultButton = null;
 		else if (jNameField.hasFocus() && !jNameField.getText().isEmpty())
-			c = newCauseButton;
+			defaultButton = newCauseButton;
 		else if (searchResultPanel.getCurrentSelectedResult() == null && tree.getSelected() == null)
-			c = cancelButton;
+			defaultButton = cancelButton;
 		else
-			c = importButton;
-		SwingUtilities.getRootPane(getContentPane()).setDefaultButton(c);
+			defaultButton = importButton;
+		SwingUtilities.getRootPane(getContentPane()).setDefaultButton(defaultButton);
 	}
 
 	private void initializeGUI() {
@@ -390,9 +390,7 @@ public class ImportCauseWindow extends AutoCloseDialog {
 			new SwingWorker<Object, Void>() {
 				@Override
 				protected Object doInBackground() throws Exception {
-					Resource r = Repository.current().get(resourceID);
-
-					return r;
+					return Repository.current().get(resourceID);
 				}
 
 				@Override

@@ -74,8 +74,8 @@ public class VCG extends Model implements SecurityGraphModel, Observer, Resource
 		}
 
 		@Override
-		public boolean handlesResource(Class<?> obj) {
-			return obj == Vulnerability.class;
+		public boolean handlesResource(Class<?> type) {
+			return type == Vulnerability.class;
 		}
 
 		@Override
