@@ -141,18 +141,18 @@ public class ImportThreatWindow extends AutoCloseDialog {
         newOrButton.setEnabled(action.isAcceptableResourceType(Or.class));
 
 	    //Set the default button
-	    JButton c;
+	    JButton defaultButton;
 	    if(tree.getSearchField().hasFocus()) {
-	        c = null;	        
+	        defaultButton = null;	        
 	    } else if (jNameField.hasFocus() && !jNameField.getText().isEmpty()) {
-	        c = newActivityButton;
+	        defaultButton = newActivityButton;
 	    } else if (searchResultPanel.getCurrentSelectedResult()==null &&
                tree.getSelected() == null){
-	        c = cancelButton;
+	        defaultButton = cancelButton;
 	    } else {
-	        c = importButton;
+	        defaultButton = importButton;
 	    }
-        SwingUtilities.getRootPane(getContentPane()).setDefaultButton(c);
+        SwingUtilities.getRootPane(getContentPane()).setDefaultButton(defaultButton);
 	}
 	
 	/** Initialize the GUI */
@@ -190,8 +190,8 @@ public class ImportThreatWindow extends AutoCloseDialog {
                 jNameField.setText("");
                 
                 if(name!=null && !name.isEmpty()) {
-                SecurityActivity cause = new SecurityActivity();
-                cause.setTitle(name);
+                SecurityActivity activity = new SecurityActivity();
+                activity.setTitle(name);
                 }
                 
                 getContentPane().requestFocusInWindow();
@@ -330,8 +330,7 @@ public class ImportThreatWindow extends AutoCloseDialog {
             SwingWorker<Object, Void> worker = new SwingWorker<Object, Void>() {
                 @Override
                 protected Object doInBackground() throws Exception {
-                    Resource r = Repository.current().get(resourceID);
-                        return r;
+                    return Repository.current().get(resourceID);
                 }
         
                 @Override
@@ -356,7 +355,7 @@ public class ImportThreatWindow extends AutoCloseDialog {
 
     private void processResource(Resource resource) {
         if(resource instanceof Model) {
-            resource = Repository.current().getCoreElementFor(((Model)resource).getIdentifier());
+            resource = Repository.current().getCoreElementFor(resource.getIdentifier());
         }
         if(resource != null && action.isAcceptableResourceType(resource.getClass())) {
             action.addResource(resource);

@@ -72,7 +72,7 @@ public class AttackTree extends Model implements SecurityGraphModel, Observer {
 		}
 
 		@Override
-		public ModelRole[] rolesProvided(Class<?> element) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return providedRoles;
 		}
 	}

@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -110,7 +111,7 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 
 		static ModelRole[] providedRoles = { ModelRoles.INDICATES };
 
-		public ModelRole[] rolesProvided(Class<?> element) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return providedRoles;
 		}
 	}
@@ -551,7 +552,7 @@ public class GC extends Artefact implements SecurityGraphModel, Observer, Resour
 		graph.paint(g);
 		graph.setGridEnabled(true);
 		graph.setGridVisible(true);
-		return 0;
+		return Printable.PAGE_EXISTS;
 	}
 
 	public void deleteNode(GraphModelElement element) {

@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -117,7 +118,7 @@ public class GCInstance extends GC implements SecurityGraphModel,
 		static ModelRole[] providedRoles = { ModelRoles.INDICATES };
 
 		@Override
-		public ModelRole[] rolesProvided(Class<?> el) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return providedRoles;
 		}
 
@@ -590,7 +591,7 @@ public class GCInstance extends GC implements SecurityGraphModel,
 		graph.setGridEnabled(true);
 		graph.setGridVisible(true);
 
-		return 0;
+		return Printable.PAGE_EXISTS;
 
 	}
 
@@ -631,12 +632,12 @@ public class GCInstance extends GC implements SecurityGraphModel,
 		@Override
 		public int compare(ModelElement e1, ModelElement e2) {
 
-			int node1X = ((Instruction) e1).getStep(), node2X = ((Instruction) e2).getStep();
+			int step1 = ((Instruction) e1).getStep(), step2 = ((Instruction) e2).getStep();
 
-			if (node1X > node2X) {
+			if (step1 > step2) {
 				return 1;
 			} else {
-				if (node1X < node2X) {
+				if (step1 < step2) {
 					return -1;
 				} else {
 					return e1.getIdentifier().toString().compareTo(e2.getIdentifier().toString());

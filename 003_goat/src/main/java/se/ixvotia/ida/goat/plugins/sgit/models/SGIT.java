@@ -5,6 +5,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -87,7 +88,7 @@ public class SGIT extends Model implements SecurityGraphModel,Observer,ResourceP
 		public boolean handlesResource(Class<?> type) {
 			return type == SecurityGoal.class;
 		}
-		public ModelRole[] rolesProvided(Class<?> element) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return providedRoles;
 		}
 		public Class<?> getCreatedClass() {
@@ -410,8 +411,7 @@ public class SGIT extends Model implements SecurityGraphModel,Observer,ResourceP
 		graph.setGridEnabled(true);
 		graph.setGridVisible(true);
 		
-		// page number = 0 can remain hard coded 
-		return 0;		
+		return Printable.PAGE_EXISTS;
 	}
 	
 	@Override

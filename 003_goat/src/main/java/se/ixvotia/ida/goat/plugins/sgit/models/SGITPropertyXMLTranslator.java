@@ -132,7 +132,7 @@ public class SGITPropertyXMLTranslator extends PropertyXMLTranslator {
 					String modelID = tempNode.getAttributes().getNamedItemNS("http://www.shields-project.eu/SHIELDS/core", "nodeID").getNodeValue();
 					String modelVersion = tempNode.getAttributes().getNamedItemNS("http://www.shields-project.eu/SHIELDS/core", "nodeVersion").getNodeValue();
 					String labelName = tempNode.getAttributes().getNamedItemNS("http://www.shields-project.eu/SHIELDS/core", "labelName").getNodeValue();
-					ht.put(ModelID.fromString(modelID, Integer.parseInt(modelVersion)), (String) labelName);
+					ht.put(ModelID.fromString(modelID, Integer.parseInt(modelVersion)), labelName);
 				}
 			}
 			return ht;

@@ -3,6 +3,7 @@ package se.ixvotia.ida.goat.plugins.sgit.models;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Observable;
@@ -62,7 +63,7 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
 			return type == SecurityGoal.class;
 		}
 
-		public ModelRole[] rolesProvided(Class<?> element) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return new ModelRole[0];
 		}
 
@@ -108,7 +109,7 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
      * Method that sets the root element
      * @param rootElement the root element of this tree
      */
-    public void setSecurityGoal(STIndicator rootElement) {
+    public void setRootElement(STIndicator rootElement) {
 	this.rootElement = rootElement;
 	notifyObservers(new EditMessage(this));
     }
@@ -209,8 +210,7 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
 	@Override
 	public GraphModelEdge addElementEdge(GraphModelElement source, GraphModelElement target){
 	    AttributeMap map;
-	    GraphModelEdge e = null;
-	    e = impl.addElementEdge(source, target);
+	    GraphModelEdge e = impl.addElementEdge(source, target);
 	    map = impl.getEdge(source, target).getAttributes();
 	    GraphConstants.setLineEnd(map, GraphConstants.ARROW_NONE);
 	    GraphConstants.setLineBegin(map, GraphConstants.ARROW_TECHNICAL);
@@ -251,8 +251,7 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
 		JGraph graph = editor.getGraph();
 		
 		//Intro
-		String __infoText = "SGIT graph: "+this.getTitle();
-		g.drawString(__infoText, 10, 50);
+		g.drawString("SGIT graph: "+this.getTitle(), 10, 50);
 				
         //Add this graph to a panel
         JPanel panel=new JPanel();
@@ -283,7 +282,7 @@ public class SGITSpecTree extends Model implements SecurityGraphModel,Observer, 
         g.scale(ratio,ratio);
         graph.setDoubleBuffered(false);
         graph.paint(g);
-		return 0;
+		return Printable.PAGE_EXISTS;
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class SpecializationTreeXMLReader {
         		STIndicator treeNode = new STIndicator(ModelID.fromString(id, version),tree);
         		//check if the tree's root element is being created, if so set the STIndicator as the root element of the tree
         		if(rootElementIdentifier.equals(treeNode.getIdentifier()))
-        			tree.setSecurityGoal(treeNode);
+        			tree.setRootElement(treeNode);
         		
         		reader.setResource(treeNode);   
     		}

@@ -64,7 +64,7 @@ public class PortsModel extends Artefact implements Observer {
 		}
 
 		@Override
-		public ModelRole[] rolesProvided(Class<?> element) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return providedRoles;
 		}
 	}

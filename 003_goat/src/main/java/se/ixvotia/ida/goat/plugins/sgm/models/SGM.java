@@ -75,8 +75,8 @@ public class SGM extends Artefact implements SecurityGraphModel, Observer {
 		 * A security goal's SGM fulfils it, a security activity's implements it.
 		 */
 		@Override
-		public ModelRole[] rolesProvided(Class<?> element) {
-			return new ModelRole[] { (element == SecurityGoal.class) ? ModelRoles.FULFILS : ModelRoles.IMPLEMENTS };
+		public ModelRole[] rolesProvided(Class<?> type) {
+			return new ModelRole[] { (type == SecurityGoal.class) ? ModelRoles.FULFILS : ModelRoles.IMPLEMENTS };
 		}
 	}
 

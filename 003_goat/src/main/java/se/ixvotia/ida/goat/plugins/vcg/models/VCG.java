@@ -79,7 +79,7 @@ public class VCG extends Model implements SecurityGraphModel, Observer, Resource
 		}
 
 		@Override
-		public ModelRole[] rolesProvided(Class<?> element) {
+		public ModelRole[] rolesProvided(Class<?> type) {
 			return providedRoles;
 		}
 	}

@@ -79,12 +79,12 @@ public class VID extends Model implements SecurityGraphModel, Observer, Resource
                 
 		
         @Override
-        public boolean handlesResource( Class<?> obj ) {
-            return obj == Vulnerability.class;
+        public boolean handlesResource( Class<?> type ) {
+            return type == Vulnerability.class;
         }
         
         @Override
-        public ModelRole[] rolesProvided( Class<?> element ) {
+        public ModelRole[] rolesProvided( Class<?> type ) {
             return providedRoles;
         }
         
@@ -405,8 +405,8 @@ public class VID extends Model implements SecurityGraphModel, Observer, Resource
 	}
 
 	@Override
-	public boolean canBeConnected(GraphModelElement element1, GraphModelElement element2, Class<? extends GraphModelEdge> edgeType) {
-		return canBeConnected(element1, element2);
+	public boolean canBeConnected(GraphModelElement source, GraphModelElement target, Class<? extends GraphModelEdge> edgeType) {
+		return canBeConnected(source, target);
 	}
 	
 	@Override
