@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -188,10 +190,14 @@ public class SVRSRepository extends Observable {
 		XMLBuilder builder = new XMLBuilder();
 		builder.generateXML(r, withAssociations);
 		entry.file("").getParentFile().mkdirs();
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(entry.file(".goat")), "utf-8");
-				OutputStream out = new FileOutputStream(entry.file(".properties"))) {
-			builder.output(w);
-			entry.data.store(out, null);
+		try {
+			try (Writer w = new OutputStreamWriter(new FileOutputStream(entry.file(".goat")), "utf-8")) {
+				builder.output(w);
+			}
+			try (OutputStream out = new FileOutputStream(entry.file(".part"))) {
+				entry.data.store(out, null);
+			}
+			Files.move(entry.file(".part").toPath(), entry.file(".properties").toPath(), StandardCopyOption.ATOMIC_MOVE);
 		} catch (IOException e) {
 			entry.file(".properties").delete();
 			Logger.instance().log(Logger.Level.ERROR, GOATConstants.CATEGORY_SVRS, "Cannot upload " + r.getTitle()).addStackTrace(e);
