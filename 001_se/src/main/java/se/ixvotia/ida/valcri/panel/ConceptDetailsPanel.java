@@ -91,6 +91,12 @@ public class ConceptDetailsPanel extends AbstractOWLWizardPanel {
 	}
 
 	@Override
+	public void aboutToDisplayPanel() {
+		super.aboutToDisplayPanel();
+		updateState();
+	}
+
+	@Override
 	public Object getNextPanelDescriptor() {
 		return "DETECT_RELATIONS_PANEL";
 	}

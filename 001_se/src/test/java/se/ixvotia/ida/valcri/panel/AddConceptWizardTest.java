@@ -91,10 +91,7 @@ class AddConceptWizardTest {
 	@Test
 	@Order(2)
 	void conceptDetailsTakeANameAndSuperConceptsFoundByName() throws Exception {
-		onEdt(() -> {
-			wizard.setNextFinishButtonEnabled(false);
-			return null;
-		});
+		assertFalse(wizard.getNextFinishButtonEnabled());
 		type("TrafficOfficer");
 		assertTrue(wizard.getNextFinishButtonEnabled());
 		MyEntitySearchField parents = find(MyEntitySearchField.class, f -> true);
